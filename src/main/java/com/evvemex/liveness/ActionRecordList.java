@@ -1,0 +1,17 @@
+package com.evvemex.liveness;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ActionRecordList implements Cloneable, Serializable {
+    
+    public final List<ActionRecord> items = new ArrayList<ActionRecord>(16);
+
+    @Override
+    public Object clone() throws CloneNotSupportedException { return super.clone(); }
+
+    @Override
+    public String toString() { return items.toString(); }
+	
+}

@@ -1,0 +1,30 @@
+package com.evvemex.liveness;
+
+import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.TotalCaptureResult;
+
+public class AutoFocusCaptureCallback extends CameraCaptureSession.CaptureCallback {
+
+    public final CameraController camera;
+
+    public AutoFocusCaptureCallback(CameraController camera2) {
+        this.camera = camera2;
+    }
+
+    @Override
+    public void onCaptureCompleted(CameraCaptureSession session, CaptureRequest request, TotalCaptureResult result) {
+        CameraController camera = this.camera;
+        try {
+            if (camera.captureSession != null) {
+                // Cancel the pending auto-focus trigger, then resume the repeating preview.
+                camera.requestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, 2);
+                camera.captureSession.capture(camera.requestBuilder.build(), camera.captureCallback, camera.backgroundHandler);
+                camera.focusState = 0;
+                camera.captureSession.setRepeatingRequest(camera.requestBuilder.build(), null, camera.backgroundHandler);
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.evvemex.liveness;
+
+public interface LivenessResultListener {
+}

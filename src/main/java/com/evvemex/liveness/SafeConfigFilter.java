@@ -1,0 +1,192 @@
+package com.evvemex.liveness;
+
+import android.content.Context;
+
+import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class SafeConfigFilter {
+    public static com.evvemex.lv5.sdk.safe.SafeConfigBean safeConfig = null;
+    public static com.evvemex.lv5.sdk.safe.SafeConfigBean.PropertyBean frameStackProperty = null;
+
+    public static com.evvemex.lv5.sdk.safe.SafeConfigBean filterSafeConfig(Context ctx, com.evvemex.lv5.sdk.safe.SafeConfigBean config) {
+        List<com.evvemex.lv5.sdk.safe.SafeConfigBean.FilesBean> fileTypeList = config.getFiles();
+        if (fileTypeList != null && fileTypeList.size() > 0) {
+            List<com.evvemex.lv5.sdk.safe.SafeConfigBean.FilesBean> file_all = fileTypeList;
+            for (int i = file_all.size() - 1; i >= 0; i--) {
+                boolean removeFlag = true;
+                com.evvemex.lv5.sdk.safe.SafeConfigBean.FilesBean filesBean = file_all.get(i);
+                if (file_all.get(i).getType().equals("1")) {
+                    NativeBridgeLoader loader = NativeBridgeLoader.getInstance();
+                    String path = filesBean.getPath();
+                    Class bridgeClass = loader.bridgeClass;
+                    boolean fileExists;
+                    if (bridgeClass != null) {
+                        try {
+                            fileExists = (Boolean) bridgeClass.getMethod("checkFileExist", String.class).invoke(null, path);
+                        } catch (NoSuchMethodException e) {
+                            e.printStackTrace();
+                            fileExists = false;
+                        } catch (IllegalAccessException e) {
+                            e.printStackTrace();
+                            fileExists = false;
+                        } catch (InvocationTargetException e) {
+                            e.printStackTrace();
+                            fileExists = false;
+                        }
+                    } else {
+                        fileExists = false;
+                    }
+                    removeFlag = !fileExists;
+                } else if (file_all.get(i).getType().equals("2")) {
+                    NativeBridgeLoader loader = NativeBridgeLoader.getInstance();
+                    String path = filesBean.getPath();
+                    List<String> content = filesBean.getContent();
+                    List filePathList = new ArrayList<>();
+                    Class bridgeClass = loader.bridgeClass;
+                    if (bridgeClass != null) {
+                        try {
+                            filePathList = (List) bridgeClass.getDeclaredMethod("checkFilesByPath", String.class, List.class).invoke(null, path, content);
+                        } catch (NoSuchMethodException e) {
+                            e.printStackTrace();
+                        } catch (IllegalAccessException e) {
+                            e.printStackTrace();
+                        } catch (InvocationTargetException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (filePathList != null && filePathList.size() != 0) {
+                        filesBean.getContent().clear();
+                        filesBean.getContent().addAll(filePathList);
+                        removeFlag = false;
+                    }
+                } else {
+                    removeFlag = false;
+                }
+                if (removeFlag) {
+                    file_all.remove(filesBean);
+                }
+            }
+        }
+        List temp_applist = config.getAppList();
+        if (temp_applist != null && temp_applist.size() > 0) {
+            NativeBridgeLoader loader = NativeBridgeLoader.getInstance();
+            List result = new ArrayList<>();
+            Class bridgeClass = loader.bridgeClass;
+            if (bridgeClass != null) {
+                try {
+                    result = (List) bridgeClass.getMethod("checkAppList", Context.class, List.class).invoke(null, ctx, temp_applist);
+                } catch (NoSuchMethodException e) {
+                    e.printStackTrace();
+                } catch (IllegalAccessException e) {
+                    e.printStackTrace();
+                } catch (InvocationTargetException e) {
+                    e.printStackTrace();
+                }
+            }
+            temp_applist.clear();
+            if (result != null && result.size() > 0) {
+                temp_applist.addAll(result);
+            }
+        }
+        List<com.evvemex.lv5.sdk.safe.SafeConfigBean.PropertyBean> temp_property_All = config.getProperty();
+        if (temp_property_All != null && temp_property_All.size() > 0) {
+            List<com.evvemex.lv5.sdk.safe.SafeConfigBean.PropertyBean> temp_property_All2 = temp_property_All;
+            for (int i2 = temp_property_All2.size() - 1; i2 >= 0; i2--) {
+                boolean whiteList = false;
+                com.evvemex.lv5.sdk.safe.SafeConfigBean.PropertyBean propertyBean = temp_property_All2.get(i2);
+                String name = propertyBean.getName();
+                List<String> detail = propertyBean.getDetail();
+                if (name.equals("FRAME_STACK")) {
+                    frameStackProperty = propertyBean;
+                }
+                int index = 0;
+                while (true) {
+                    if (index >= PropertyWhitelist.names.length) {
+                        break;
+                    } else if (name.equals(PropertyWhitelist.names[index])) {
+                        whiteList = true;
+                        break;
+                    } else {
+                        index++;
+                    }
+                }
+                if (whiteList) {
+                    NativeBridgeLoader loader = NativeBridgeLoader.getInstance();
+                    String key = name.toLowerCase().replace("_", ".");
+                    Class bridgeClass = loader.bridgeClass;
+                    String property = "";
+                    if (bridgeClass != null) {
+                        try {
+                            property = (String) bridgeClass.getMethod("getProperty", String.class).invoke(null, key);
+                        } catch (NoSuchMethodException e) {
+                            e.printStackTrace();
+                        } catch (IllegalAccessException e) {
+                            e.printStackTrace();
+                        } catch (InvocationTargetException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    boolean matchflag = false;
+                    if (property != null) {
+                        Iterator<String> it = detail.iterator();
+                        while (true) {
+                            if (!it.hasNext()) {
+                                break;
+                            }
+                            if (property.contains(it.next())) {
+                                detail.clear();
+                                detail.add(property);
+                                matchflag = true;
+                                break;
+                            }
+                        }
+                    }
+                    if (!matchflag) {
+                        temp_property_All2.remove(propertyBean);
+                    }
+                } else {
+                    List<String> cfgMonitorProcess = NativeBridgeLoader.getInstance().checkProperty(ctx, name, detail);
+                    if (cfgMonitorProcess == null || cfgMonitorProcess.size() <= 0) {
+                        temp_property_All2.remove(propertyBean);
+                    } else {
+                        detail.clear();
+                        detail.addAll(cfgMonitorProcess);
+                    }
+                }
+            }
+        }
+        List<com.evvemex.lv5.sdk.safe.SafeConfigBean.ExecBean> temp_exec = config.getExec();
+        if (temp_exec != null && temp_exec.size() > 0) {
+            Iterator<com.evvemex.lv5.sdk.safe.SafeConfigBean.ExecBean> it2 = temp_exec.iterator();
+            while (it2.hasNext()) {
+                com.evvemex.lv5.sdk.safe.SafeConfigBean.ExecBean str = it2.next();
+                String pkg_value = str.getName();
+                List detail2 = str.getDetail();
+                NativeBridgeLoader loader = NativeBridgeLoader.getInstance();
+                List cfgExec = new ArrayList<>();
+                Class bridgeClass = loader.bridgeClass;
+                if (bridgeClass != null) {
+                    try {
+                        cfgExec = (List) bridgeClass.getMethod("exec_cus", Context.class, String.class).invoke(null, ctx, pkg_value);
+                    } catch (NoSuchMethodException e) {
+                        e.printStackTrace();
+                    } catch (IllegalAccessException e) {
+                        e.printStackTrace();
+                    } catch (InvocationTargetException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (cfgExec == null || cfgExec.size() <= 0) {
+                    it2.remove();
+                } else {
+                    detail2.clear();
+                    detail2.addAll(cfgExec);
+                }
+            }
+        }
+        return config;
+    }
+}

@@ -1,0 +1,137 @@
+package io.dcloud.h.c.f;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import io.dcloud.sdk.core.api.AdLoader;
+import io.dcloud.sdk.core.api.SplashAd;
+import io.dcloud.sdk.core.entry.DCloudAdSlot;
+import io.dcloud.sdk.core.entry.SplashConfig;
+import io.dcloud.sdk.core.util.MainHandlerUtil;
+import io.dcloud.sdk.core.v2.splash.DCSplashAdListener;
+import io.dcloud.sdk.core.v2.splash.DCSplashAdLoadListener;
+
+import org.json.JSONObject;
+
+/**
+ * Holds the most recently loaded splash ad in a and forwards its events to the listener in b; an
+ * ad can only be shown after a successful load.
+ */
+public class f_2 extends a_2 {
+    private SplashAd a;
+    private DCSplashAdListener b;
+
+    public f_2(Activity activity) {
+        super(activity);
+    }
+
+    private void b(ViewGroup viewGroup) {
+        a.showIn(viewGroup);
+    }
+
+    /**
+     * False before any load, while a new load is running (a is cleared first) and after a failed
+     * one.
+     */
+    public boolean isValid() {
+        if (a != null) {
+            return a.isValid();
+        }
+        return false;
+    }
+
+    public void setSplashAdListener(DCSplashAdListener splashAdListener) {
+        this.b = splashAdListener;
+    }
+
+    public void showIn(ViewGroup viewGroup) {
+        if (a == null)
+            return;
+        // The forwarder reads b when each event fires, so a listener set after showIn still gets
+        // later events.
+        a.setSplashAdInteractionListener(new AdLoader.SplashAdInteractionListener() {
+            @Override
+            public void onClick() {
+                if (b != null)
+                    b.onClick();
+            }
+
+            @Override
+            public void onClose() {
+                if (b != null)
+                    b.onClose();
+            }
+
+            @Override
+            public void onShow() {
+                if (b != null)
+                    b.onShow();
+            }
+
+            @Override
+            public void onShowError(int code, String error) {
+                if (b != null)
+                    b.onShowError(code, error);
+            }
+
+            @Override
+            public void onSkip() {
+                if (b != null)
+                    b.onSkip();
+            }
+
+            @Override
+            public void onVideoPlayEnd() {
+                if (b != null)
+                    b.onVideoPlayEnd();
+            }
+        });
+        // Attaching is posted to the main thread, so showIn may be called from any thread; the ad
+        // is not in the view yet when showIn returns.
+        MainHandlerUtil.getMainHandler().post(() -> b(viewGroup));
+    }
+
+    public void a(SplashConfig splashConfig, final DCSplashAdLoadListener loadListener){
+        // When super.load refuses, nothing here calls loadListener, and the previous ad in a is
+        // kept.
+        if (!super.load(new DCloudAdSlot.Builder().build(), loadListener)) {
+            return;
+        }
+        // Dropping the old ad first keeps isValid false until this load succeeds.
+        a = null;
+        getAdLoader().loadSplashAd(getContext(), splashConfig, new AdLoader.SplashAdLoadListener() {
+            @Override
+            public void onError(int code, String error) {
+                // The loading flag is cleared on both error and success; pushAd and redBag leave
+                // it unchanged.
+                setLoading(false);
+                if (loadListener != null)
+                    loadListener.onError(code, error);
+            }
+
+            @Override
+            public void onSplashAdLoad(SplashAd ad) {
+                // a is stored before the listener is told, so onSplashAdLoad may call isValid or
+                // showIn at once.
+                a = ad;
+                setLoading(false);
+                if (loadListener != null)
+                    loadListener.onSplashAdLoad();
+            }
+
+            @Override
+            public void pushAd(JSONObject jsonObject) {
+                if (loadListener != null)
+                    loadListener.pushAd(jsonObject);
+            }
+
+            @Override
+            public void redBag(View view, FrameLayout.LayoutParams layoutParams) {
+                if (loadListener != null)
+                    loadListener.redBag(view, layoutParams);
+            }
+        });
+    }
+}
