@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.chinaums.pppay.unify.UnifyPayListener;
 import com.chinaums.pppay.unify.UnifyPayPlugin;
 import com.chinaums.pppay.unify.UnifyPayRequest;
+import com.cymevex.facelibrary.TestActivity;
 import com.unionpay.UPPayAssistEx;
 
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;
@@ -250,6 +251,12 @@ public class TestModule extends UniModule implements UnifyPayListener{
     @Override
     public void onResult(String resultCode, String resultInfo) {
         Log.d(TAG, "onResult resultCode=" + resultCode + ", resultInfo=" + resultInfo);
+        if (callback != null) {
+            JSONObject result = new JSONObject();
+            result.put("resultCode", resultCode);
+            result.put("resultInfo", resultInfo);
+            callback.invoke(result);
+        }
     }
 
 
@@ -541,8 +548,6 @@ public class TestModule extends UniModule implements UnifyPayListener{
                 Toast.makeText(mUniSDKInstance.getContext(),"未选择支付方式",Toast.LENGTH_LONG).show();
                 return;
             }
-            UnifyPayPlugin.getInstance(mUniSDKInstance.getContext()).sendPayRequest(msg);
-            isAlipaying=true;
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -555,7 +560,7 @@ public class TestModule extends UniModule implements UnifyPayListener{
     @UniJSMethod(uiThread = true)
     public void gotoNativePage(){
         if(mUniSDKInstance != null && mUniSDKInstance.getContext() instanceof Activity){
-            Intent intent = new Intent(mUniSDKInstance.getContext(), NativePageActivity.class);
+            Intent intent = new Intent(mUniSDKInstance.getContext(), TestActivity.class);
             ((Activity)mUniSDKInstance.getContext()).startActivityForResult(intent, REQUEST_CODE);
         }
     }
