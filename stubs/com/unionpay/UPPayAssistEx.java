@@ -1,5 +1,6 @@
-// Stand-in for UnionPay's payment control: it only opens the payment screen's intent (tn, mode);
-// no UnionPay app is here to pay, so the host's onActivityResult gets no "success" from it.
+// Stand-in for UnionPay's payment control: it only opens the payment screen's intent (tn, mode)
+// from the host activity; no UnionPay app is here to pay, so the host's onActivityResult gets no
+// "success" from it.
 package com.unionpay;
 
 import android.app.Activity;
@@ -12,10 +13,6 @@ public class UPPayAssistEx {
 
     public static void startPay(Context context, String spId, String sysProvider, String orderInfo, String mode) {
         Intent intent = new Intent(ACTION_PAY).putExtra("tn", orderInfo).putExtra("mode", mode);
-        if (context instanceof Activity) {
-            ((Activity) context).startActivityForResult(intent, REQUEST_CODE);
-        } else {
-            context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        }
+        ((Activity) context).startActivityForResult(intent, REQUEST_CODE);
     }
 }
