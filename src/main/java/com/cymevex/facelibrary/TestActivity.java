@@ -72,8 +72,8 @@ public class TestActivity extends Activity {
 
     // 自定义变量
     private TestActivity mActivity;
-    private boolean hasRequest = false;
-    private String params;
+    private volatile boolean hasRequest = false;
+    private volatile String params;
     private TextView tipMsg;
     /**
      * Shares the value 1 with PICK_IMAGE_REQUEST without conflict, since permission results and
@@ -113,8 +113,8 @@ public class TestActivity extends Activity {
                 JSONObject json = new JSONObject(responseData);
                 int code = json.getInt("code");
                 if (code == 200) {
-                    hasRequest = true;
                     params = json.getJSONObject("data").getString("reviewParms");
+                    hasRequest = true;
                     Log.e("test", "reviewParms: " + params);
                     runOnUiThread(() -> clearTipMsg());
                 } else {
@@ -153,15 +153,14 @@ public class TestActivity extends Activity {
     }
 
     /**
-     * Returns the DATA column of the first row, or null when the query yields no cursor.
+     * Returns the DATA column of the first row, or null when the query yields no cursor or no row.
      */
     private String getRealPathFromURI(Uri contentUri) {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
         if (cursor != null) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            String realPath = cursor.getString(column_index);
+            String realPath = cursor.moveToFirst() ? cursor.getString(column_index) : null;
             cursor.close();
             return realPath;
         }
@@ -226,8 +225,8 @@ public class TestActivity extends Activity {
      */
     public String SaveJpg(Bitmap bm, String fileName, String dirName) {
         String path = dirName;
+        OutputStream op = null;
         try {
-            OutputStream op = null;
             // From API 29 the image is inserted through MediaStore under Pictures, and if insert
             // returns null it goes to the app's private files dir instead. Below 29, dirName is
             // opened directly as a file, so it must be a full file path.
@@ -263,6 +262,13 @@ public class TestActivity extends Activity {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // Also closes the stream after a failed write; a second close after success does nothing.
+            try {
+                if (op != null) op.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return "";
     }
@@ -319,7 +325,8 @@ public class TestActivity extends Activity {
             Uri selectedImageUri = data.getData();
             if (selectedImageUri != null) {
                 String imagePath = getRealPathFromURI(selectedImageUri);
-                File file = new File(imagePath);
+                // A provider without the path gives new File(""), which does not exist.
+                File file = new File(imagePath == null ? "" : imagePath);
                 if (file.exists()) {
                     InputStream inputStream = null;
                     try {
@@ -329,6 +336,15 @@ public class TestActivity extends Activity {
                         e.printStackTrace();
                     }
                     Bitmap bmp = BitmapFactory.decodeStream(inputStream);
+                    try {
+                        if (inputStream != null) inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    if (bmp == null) {
+                        ToastUtil.show(this, "无法读取图片");
+                        return;
+                    }
                     resizedBitmap = bmp;
                     // 获取Bitmap通道数
                     int channels = getBitmapChannelCount(resizedBitmap);
@@ -409,11 +425,16 @@ public class TestActivity extends Activity {
                                         path = SaveJpg(dstData, name, path);
                                         Bitmap bm = BitmapFactory.decodeByteArray(dstData, 0, dstData.length);
                                         img.setImageBitmap(bm);
-                                    } else {
-                                        runOnUiThread(() -> showSaveFailedToast());
                                     }
-                                    resultName = name;
-                                    resultPath = path;
+                                    // Nothing written: the message stops Save from handing back a
+                                    // missing or unmarked file.
+                                    if (dstData == null || TextUtils.isEmpty(path)) {
+                                        tvmsg.setText("照片无法保存，请重试");
+                                        runOnUiThread(() -> showSaveFailedToast());
+                                    } else {
+                                        resultName = name;
+                                        resultPath = path;
+                                    }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -430,11 +451,11 @@ public class TestActivity extends Activity {
         // that data is present.
         if (requestCode == 1001) {
             if (data != null) {
+                String path = data.getStringExtra("resultPath");
+                // A missing file leaves the previous result and message as they were.
+                if (path == null || !new File(path).exists()) return;
                 resultName = data.getStringExtra("resultName");
-                resultPath = data.getStringExtra("resultPath");
-                // resultName and resultPath are already overwritten before this check, even when
-                // the file is missing.
-                if (!new File(resultPath).exists()) return;
+                resultPath = path;
                 Bitmap bitmap = BitmapFactory.decodeFile(resultPath);
                 img.setImageBitmap(bitmap);
                 tvmsg.setText("合规");
@@ -483,11 +504,11 @@ public class TestActivity extends Activity {
         // 计算图片框宽高，高度超过屏幕一半时按3:4比例缩小
         ViewGroup.LayoutParams layoutParams = img.getLayoutParams();
         // The frame is a 3:4 width:height box. Its width is the screen width less 200, and its
-        // height is the layout's width times 4/3. If that height exceeds half the screen, it is
-        // capped and the width is recomputed. On a 1080x2340 screen with a layout width of 900,
-        // 1200 > 1170, so the frame becomes 1170 high and 1170*3/4 = 877 wide.
+        // height is that width times 4/3. If that height exceeds half the screen, it is capped and
+        // the width is recomputed. On a 1080x2340 screen, 880*4/3 = 1173 > 1170, so the frame
+        // becomes 1170 high and 1170*3/4 = 877 wide.
         int frameWidth = screenWidth - 200;
-        int frameHeight = layoutParams.width * 4 / 3;
+        int frameHeight = frameWidth * 4 / 3;
         if (frameHeight > screenHeight / 2) {
             frameHeight = screenHeight / 2;
             frameWidth = frameHeight * 3 / 4;
@@ -563,8 +584,8 @@ public class TestActivity extends Activity {
     */
     public String SaveJpg(byte[] data, String fileName, String dirName) {
         String path = dirName;
+        OutputStream op = null;
         try {
-            OutputStream op = null;
             // Same storage rules as the Bitmap overload, but the bytes are written as given with
             // no JPEG compression.
             if (Build.VERSION.SDK_INT >= 29) {
@@ -600,6 +621,13 @@ public class TestActivity extends Activity {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // Also closes the stream after a failed write; a second close after success does nothing.
+            try {
+                if (op != null) op.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return "";
     }

@@ -17,10 +17,12 @@ public class AutoFocusCaptureCallback extends CameraCaptureSession.CaptureCallba
         CameraController camera = this.camera;
         try {
             if (camera.captureSession != null) {
-                // Cancel the pending auto-focus trigger, then resume the repeating preview.
+                // Cancel the pending auto-focus trigger, then resume the repeating preview with the
+                // trigger idle again.
                 camera.requestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, 2);
                 camera.captureSession.capture(camera.requestBuilder.build(), camera.captureCallback, camera.backgroundHandler);
                 camera.focusState = 0;
+                camera.requestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, 0);
                 camera.captureSession.setRepeatingRequest(camera.requestBuilder.build(), null, camera.backgroundHandler);
             }
         } catch (Throwable e) {

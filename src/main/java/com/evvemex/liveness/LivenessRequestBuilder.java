@@ -245,6 +245,8 @@ public class LivenessRequestBuilder {
             Process dumpsys = Runtime.getRuntime().exec("getprop ro.product.cpu.abi");
             BufferedReader inputSteam = new BufferedReader(new InputStreamReader(dumpsys.getInputStream()));
             String cpu_type = inputSteam.readLine();
+            inputSteam.close();
+            dumpsys.destroy();
             if (cpu_type.contains("x86")) {
                 cpu_abi = "x86";
             } else if (!cpu_type.contains("armeabi-v7a") && !cpu_type.contains("arm64-v8a")) {
@@ -269,6 +271,6 @@ public class LivenessRequestBuilder {
     }
 
     public static String assembleDeltaInfoSimple(int success, int paras1, int[] gaze_array, List<Integer> phone_status, int paras4, float mcd_score, String[] debug_log_files, int all_times) {
-        return assembleDeltaInfo(success, paras1, (int[]) null, (List<Integer>) null, paras4, mcd_score, (String[]) null, all_times, (List<String>) null, false, 0, (List<Point>) null, 0.0f, 0, 0, 0.0f, 0.0f);
+        return assembleDeltaInfo(success, paras1, gaze_array, phone_status, paras4, mcd_score, debug_log_files, all_times, (List<String>) null, false, 0, (List<Point>) null, 0.0f, 0, 0, 0.0f, 0.0f);
     }
 }

@@ -209,7 +209,10 @@ public class GxpgComponent extends UniComponent implements ActivityListener {
             int quality = 100;
             Bitmap bm = BitmapFactory.decodeFile(!TextUtils.isEmpty(resultPath) ? resultPath : srcPath);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            bm.compress(Bitmap.CompressFormat.PNG, quality, baos);
+            // A missing or undecodable file gives no bitmap; the event carries only the path.
+            if (bm != null) {
+                bm.compress(Bitmap.CompressFormat.PNG, quality, baos);
+            }
             byte[] byteImage = baos.toByteArray();
             String encodedImage = Base64.encodeToString(byteImage, Base64.DEFAULT);
             Map<String, Object> params = new HashMap<String, Object>();

@@ -90,6 +90,9 @@ public class TestModule extends UniModule implements UnifyPayListener{
         } catch (Exception e) {
             Log.e("SDK_Sample.Util", "httpPost exception, e = " + e.getMessage());
             e.printStackTrace();
+        } finally {
+            // Each call makes its own connection manager, so its connections close here.
+            httpClient.getConnectionManager().shutdown();
         }
         return null;
     }
@@ -142,15 +145,15 @@ public class TestModule extends UniModule implements UnifyPayListener{
             String tag = TAG;
             try {
                 // Without zhifucanshu nothing is posted and null is returned, so only the dialog
-                // shows and is dismissed.
+                // shows and is dismissed. testSyncFunc sets it to its client.
                 if (zhifucanshu != null) {
                     String urlStr = zhifucanshu.getString("urlStr");
                     String data = null;
-                    // Only "01", "02" and CHANNEL_YUN_SHAN_FU build a body; any other channel
-                    // leaves data null.
-                    if ("01".equals(payChannel)) {
+                    // Only "05" (WeChat), "03" (Alipay) and CHANNEL_YUN_SHAN_FU build a body; any
+                    // other channel leaves data null.
+                    if ("05".equals(payChannel)) {
                         data = getWeiXinPayParams();
-                    } else if ("02".equals(payChannel)) {
+                    } else if ("03".equals(payChannel)) {
                         data = getAliPayParams();
                     } else if (CHANNEL_YUN_SHAN_FU.equals(payChannel)) {
                         data = getCloudQuickPayParams();
@@ -480,6 +483,8 @@ public class TestModule extends UniModule implements UnifyPayListener{
         String test = (String) client.get("test");
         String nick = (String) client.get("nick");
         Log.e("test","test: "+test+ "   , nick:"+nick);
+        // The client carries the order: urlStr and the fields of the request body.
+        zhifucanshu = client;
         payChannel = "03";
 
         GetPrepayIdTask getPrepayId = new GetPrepayIdTask();

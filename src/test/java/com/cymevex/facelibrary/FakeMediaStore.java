@@ -14,7 +14,10 @@ import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Plays Android's MediaStore for the tests: each image is a file, found by its id, with its DATA path. */
+/**
+ * Plays Android's MediaStore for the tests: each image is a file, found by its id, with its DATA
+ * path; a null file plays an image whose provider gives no path.
+ */
 public class FakeMediaStore extends ContentProvider {
     private final List<File> files = new ArrayList<>();
 
@@ -35,7 +38,8 @@ public class FakeMediaStore extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-        cursor.addRow(new Object[] {file(uri).getPath()});
+        File file = file(uri);
+        cursor.addRow(new Object[] {file == null ? null : file.getPath()});
         return cursor;
     }
 

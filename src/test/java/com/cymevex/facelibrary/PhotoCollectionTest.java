@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.ouma.faceimagelib.FaceQCEngine;
 import com.sun.net.httpserver.HttpsServer;
 
 import example.HostsExample;
@@ -155,6 +156,26 @@ public class PhotoCollectionTest {
         pickFromGallery(page, jpeg(new File(page.getCacheDir(), "small.jpg"), 300, 400));
         assertTrue(text(page, R.id.tvMsg).contains("480×640"));
 
+        page.findViewById(R.id.btnSave).performClick();
+        assertEquals("没有可以保存的照片", ShadowToast.getTextOfLatestToast());
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void galleryPicksThatGiveNothingToSaveAreRefusedWithoutACrash() throws Exception {
+        TestActivity page = openPage();
+        pickFromGallery(page, null);
+        assertEquals("无法获取图片路径", ShadowToast.getTextOfLatestToast());
+
+        // the engine passes the photo but gives no marked image to write
+        page.face = new FaceQCEngine() {
+            @Override
+            public byte[] EmbedSY(byte[] pixels, int width, int height, int channels, String params) {
+                return null;
+            }
+        };
+        pickFromGallery(page, jpeg(new File(page.getCacheDir(), "gallery.jpg"), 600, 800));
+        assertEquals("照片无法保存，请重试", text(page, R.id.tvMsg));
         page.findViewById(R.id.btnSave).performClick();
         assertEquals("没有可以保存的照片", ShadowToast.getTextOfLatestToast());
         assertFalse(page.isFinishing());

@@ -68,12 +68,34 @@ public class PaymentTest {
     }
 
     @Test
-    public void syncFuncWithAClientRunsThePrepayTaskBehindAProgressDialog() throws Exception {
-        module.testSyncFunc(JSONObject.parseObject("{\"test\":\"t\",\"nick\":\"n\"}"));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("提示", String.valueOf(shadowOf(dialog).getTitle()));
-        HostsExample.settle(() -> !dialog.isShowing());
-        assertFalse(dialog.isShowing());
+    public void syncFuncWithAClientPostsItsAlipayOrderBehindAProgressDialogAndPaysTheAnswer() throws Exception {
+        List<String> received = new ArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            received.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] body = "{\"errCode\":\"SUCCESS\",\"appPayRequest\":\"pay-1\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        List<String> paid = new ArrayList<>();
+        UnifyPayPlugin.getInstance(host).setListener((code, info) -> paid.add(info));
+        try {
+            JSONObject client = JSONObject.parseObject("{\"test\":\"t\",\"nick\":\"n\",\"tid\":\"T1\",\"merOrderId\":\"M1\"}");
+            client.put("urlStr", "http://localhost:" + server.getAddress().getPort() + "/prepay");
+            module.testSyncFunc(client);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals("提示", String.valueOf(shadowOf(dialog).getTitle()));
+            HostsExample.settle(() -> !paid.isEmpty());
+            assertFalse(dialog.isShowing());
+            JSONObject posted = JSONObject.parseObject(received.get(0));
+            assertEquals("trade.precreate", posted.getString("msgType"));
+            assertEquals("M1", posted.getString("merOrderId"));
+            assertTrue(paid.get(0).contains("payChannel=03, payData=pay-1"));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

@@ -27,8 +27,8 @@ public class f_2 extends a_2 {
         super(activity);
     }
 
-    private void b(ViewGroup viewGroup) {
-        a.showIn(viewGroup);
+    private void b(SplashAd ad, ViewGroup viewGroup) {
+        ad.showIn(viewGroup);
     }
 
     /**
@@ -89,8 +89,10 @@ public class f_2 extends a_2 {
             }
         });
         // Attaching is posted to the main thread, so showIn may be called from any thread; the ad
-        // is not in the view yet when showIn returns.
-        MainHandlerUtil.getMainHandler().post(() -> b(viewGroup));
+        // is not in the view yet when showIn returns. The ad is taken now, since a new load may
+        // clear a before the post runs.
+        SplashAd ad = a;
+        MainHandlerUtil.getMainHandler().post(() -> b(ad, viewGroup));
     }
 
     public void a(SplashConfig splashConfig, final DCSplashAdLoadListener loadListener){

@@ -83,10 +83,14 @@ public class MediaProjectionService extends Service {
             return;
         }
 
-        // Failures in stop, reset or release are only printed, and the recorder reference is
-        // dropped either way.
+        // Failures in stop, reset or release are only printed; a failed stop still resets and
+        // releases, and the recorder reference is dropped either way.
         try {
             recorder.stop();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             mediaRecorder.reset();
             mediaRecorder.release();
         } catch (Exception e) {
