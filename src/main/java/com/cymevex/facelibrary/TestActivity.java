@@ -34,10 +34,6 @@ import androidx.core.content.ContextCompat;
 import com.ouma.faceimagelib.FaceQCEngine;
 import com.ouma.faceimagelib.ReturnData;
 
-import e.a0;
-import e.c0;
-import e.y;
-
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -47,6 +43,10 @@ import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -104,12 +104,12 @@ public class TestActivity extends Activity {
         }
     }
 
-    private void fetchReviewParams(y client, a0 request) {
+    private void fetchReviewParams(OkHttpClient client, Request request) {
         // Runs on the worker thread started by getSDKParams, so every view change goes through
         // runOnUiThread. try-with-resources closes the response on every path.
-        try (c0 response = client.v(request).execute()) {
-            if (response.N()) {
-                String responseData = response.b().H();
+        try (Response response = client.newCall(request).execute()) {
+            if (response.isSuccessful()) {
+                String responseData = response.body().string();
                 JSONObject json = new JSONObject(responseData);
                 int code = json.getInt("code");
                 if (code == 200) {
@@ -132,7 +132,7 @@ public class TestActivity extends Activity {
                 runOnUiThread(() -> judgeCanUse());
 
             } else {
-                Log.e("test", "GET request failed. Code: " + response.H());
+                Log.e("test", "GET request failed. Code: " + response.code());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -305,11 +305,11 @@ public class TestActivity extends Activity {
             ToastUtil.show(this, "无网络，请连接网络后重试");
             return;
         }
-        y client = new y();
-        a0.a_2 builder = new a0.a_2();
-        builder.m("https://review.example:8808/api/getReviewParms?ksdm=" + ksdm);
-        builder.b();
-        a0 request = builder.a();
+        OkHttpClient client = new OkHttpClient();
+        Request.Builder builder = new Request.Builder();
+        builder.url("https://review.example:8808/api/getReviewParms?ksdm=" + ksdm);
+        builder.get();
+        Request request = builder.build();
         // The request runs on a new thread because Android rejects network calls on the main
         // thread.
         new Thread(() -> fetchReviewParams(client, request)).start();
