@@ -230,7 +230,7 @@ public class TestActivity extends Activity {
             // From API 29 the image is inserted through MediaStore under Pictures, and if insert
             // returns null it goes to the app's private files dir instead. Below 29, dirName is
             // opened directly as a file, so it must be a full file path.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 //----------------------1. 文件路径-------------------------
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName); // 名称
@@ -588,7 +588,7 @@ public class TestActivity extends Activity {
         try {
             // Same storage rules as the Bitmap overload, but the bytes are written as given with
             // no JPEG compression.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 //----------------------1. 文件路径-------------------------
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName); // 名称

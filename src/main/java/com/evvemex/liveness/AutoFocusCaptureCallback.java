@@ -19,10 +19,10 @@ public class AutoFocusCaptureCallback extends CameraCaptureSession.CaptureCallba
             if (camera.captureSession != null) {
                 // Cancel the pending auto-focus trigger, then resume the repeating preview with the
                 // trigger idle again.
-                camera.requestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, 2);
+                camera.requestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_CANCEL);
                 camera.captureSession.capture(camera.requestBuilder.build(), camera.captureCallback, camera.backgroundHandler);
                 camera.focusState = 0;
-                camera.requestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, 0);
+                camera.requestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
                 camera.captureSession.setRepeatingRequest(camera.requestBuilder.build(), null, camera.backgroundHandler);
             }
         } catch (Throwable e) {

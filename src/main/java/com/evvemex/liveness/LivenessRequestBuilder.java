@@ -128,7 +128,7 @@ public class LivenessRequestBuilder {
         // Hex-encoded SHA-256 of the app's signing certificate, empty on failure.
         String str = "";
         try {
-            byte[] sig_buf = ctx.getPackageManager().getPackageInfo(sign_code, 64).signatures[0].toByteArray();
+            byte[] sig_buf = ctx.getPackageManager().getPackageInfo(sign_code, PackageManager.GET_SIGNATURES).signatures[0].toByteArray();
             MessageDigest md = null;
             try {
                 md = MessageDigest.getInstance("SHA256");
@@ -150,7 +150,7 @@ public class LivenessRequestBuilder {
         } catch (PackageManager.NameNotFoundException e2) {
             e2.printStackTrace();
         }
-        return Base64.encodeToString(Spring.C1(privateMode, NDKUtils.generateRequestDataNative(deviceId, ver, "FaceLiveStill 5.8.12A", packageName, bizToken, width, "android", device_model, os_version, privateMode, landscape, locale, false, system_info, livenessTypeIndex, livenessTimeout, livenessActionCount, enableFlash, disableScreenCapture, sdkLogUnencrypted, liveness_actions, liveness_active_types, flashLivenessTimeout, flashColorCount, initiativeLivenessTimeout, initiativeLivenessActionCount, initiativeLivenessFlashTimeout, initiativeFlashColorCount, distanceStepTimeout, distanceFlashStepTimeout, distanceFlashColorCount, vdSet, vAutoSet, vLowSet, muSet, logoSet, verticalDetection, suggestVolume, autoAdjustVolume, mute, showLogo, str, uuid).getBytes()), 2);
+        return Base64.encodeToString(Spring.C1(privateMode, NDKUtils.generateRequestDataNative(deviceId, ver, "FaceLiveStill 5.8.12A", packageName, bizToken, width, "android", device_model, os_version, privateMode, landscape, locale, false, system_info, livenessTypeIndex, livenessTimeout, livenessActionCount, enableFlash, disableScreenCapture, sdkLogUnencrypted, liveness_actions, liveness_active_types, flashLivenessTimeout, flashColorCount, initiativeLivenessTimeout, initiativeLivenessActionCount, initiativeLivenessFlashTimeout, initiativeFlashColorCount, distanceStepTimeout, distanceFlashStepTimeout, distanceFlashColorCount, vdSet, vAutoSet, vLowSet, muSet, logoSet, verticalDetection, suggestVolume, autoAdjustVolume, mute, showLogo, str, uuid).getBytes()), Base64.NO_WRAP);
     }
 
     public static int getNetworkType() {

@@ -92,7 +92,7 @@ public class RequestQueueManager {
 
                 UrlConnectionStack stack = null;
 
-                if (Build.VERSION.SDK_INT >= 9) // API 9或更高
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) // API 9或更高
                     stack = new UrlConnectionStack(null);
                 HttpNetwork network = new HttpNetwork(stack, new BytePool(4096));
 

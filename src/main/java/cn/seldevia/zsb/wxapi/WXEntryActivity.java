@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import cn.seldevia.zsb.R;
 
 import com.chinaums.pppay.unify.UnifyPayPlugin;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -52,9 +53,9 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
     @Override
     public void onResp(BaseResp baseResp) {
         Log.d("debug","WXEntryActivity --- onResp");
-        // Only responses of type 19 go to the pay plugin's listener and close this screen. Any
-        // other response is logged and leaves the activity open.
-        if (baseResp.getType() == 19) {
+        // Only mini-program launch responses go to the pay plugin's listener and close this
+        // screen. Any other response is logged and leaves the activity open.
+        if (baseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             UnifyPayPlugin.getInstance(this).getWXListener().onResponse(this, baseResp);
             finish();
         }

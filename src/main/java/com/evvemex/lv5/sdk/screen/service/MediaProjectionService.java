@@ -233,13 +233,13 @@ public class MediaProjectionService extends Service {
         if (mediaProjection != null && !projectionReleased) {
             if (projectionCallback != null) {
                 // MediaProjection exists from API 21 on. Below that, these calls are skipped.
-                if (version >= 21) {
+                if (version >= Build.VERSION_CODES.LOLLIPOP) {
                     mediaProjection.unregisterCallback(projectionCallback);
                 }
                 projectionCallback = null;
             }
 
-            if (version >= 21) {
+            if (version >= Build.VERSION_CODES.LOLLIPOP) {
                 mediaProjection.stop();
             }
             mediaProjection = null;
