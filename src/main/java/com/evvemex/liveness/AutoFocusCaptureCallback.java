@@ -8,13 +8,12 @@ public class AutoFocusCaptureCallback extends CameraCaptureSession.CaptureCallba
 
     public final CameraController camera;
 
-    public AutoFocusCaptureCallback(CameraController camera2) {
-        this.camera = camera2;
+    public AutoFocusCaptureCallback(CameraController camera) {
+        this.camera = camera;
     }
 
     @Override
     public void onCaptureCompleted(CameraCaptureSession session, CaptureRequest request, TotalCaptureResult result) {
-        CameraController camera = this.camera;
         try {
             if (camera.captureSession != null) {
                 // Cancel the pending auto-focus trigger, then resume the repeating preview with the

@@ -6,10 +6,10 @@ public class CameraActionTask implements Runnable {
     public final CameraController camera;
     public final int value;
 
-    public CameraActionTask(CameraController camera2, int action2, int value2) {
-        this.camera = camera2;
-        this.action = action2;
-        this.value = value2;
+    public CameraActionTask(CameraController camera, int action, int value) {
+        this.camera = camera;
+        this.action = action;
+        this.value = value;
     }
 
     @Override

@@ -9,16 +9,16 @@ public class FlashAnimatorListener implements ValueAnimator.AnimatorUpdateListen
     public final DistanceFlashFaceLivenessDetectActivity activity;
 
 
-    public FlashAnimatorListener(DistanceFlashFaceLivenessDetectActivity activity2) {
-        this.activity = activity2;
+    public FlashAnimatorListener(DistanceFlashFaceLivenessDetectActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
-        float value_f = ((Float) animation.getAnimatedValue()).floatValue();
-        this.activity.maskView.setGrowRatio(value_f);
+        float ratio = ((Float) animation.getAnimatedValue()).floatValue();
+        this.activity.maskView.setGrowRatio(ratio);
         if (this.activity.offsetEnabled) {
-            this.activity.previewView.setOffset(this.activity.clientConfig.offsetX + (0.0f - this.activity.clientConfig.offsetX) * value_f, this.activity.clientConfig.offsetY + (0.0f - this.activity.clientConfig.offsetY) * value_f);
+            this.activity.previewView.setOffset(this.activity.clientConfig.offsetX + (0.0f - this.activity.clientConfig.offsetX) * ratio, this.activity.clientConfig.offsetY + (0.0f - this.activity.clientConfig.offsetY) * ratio);
         }
     }
 }

@@ -9,7 +9,7 @@ public class GlResourceReleaser implements Runnable {
         this.renderer = renderer;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         GlProgram program = this.renderer.program;
         if (program != null) {

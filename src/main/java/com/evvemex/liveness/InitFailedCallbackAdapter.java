@@ -12,10 +12,9 @@ public class InitFailedCallbackAdapter implements FaceLivenessInitFailedCallback
         this.listener = faceLiveSession;
     }
 
-    @Override // com.evvemex.lv5.sdk.manager.listener.FaceLivenessInitFailedCallback
-    public void onFailed(String str, int i, String str2) {
-        String str3 = "onFailed: code = " + i + ",  errormessage = " + str2;
+    @Override
+    public void onFailed(String str, int code, String errorMessage) {
         // Only the code and message reach the session. The first string argument is dropped.
-        this.listener.handleInitFailed(i, str2);
+        this.listener.handleInitFailed(code, errorMessage);
     }
 }

@@ -126,7 +126,7 @@ public class LivenessRequestBuilder {
         }
         String sign_code = ctx.getPackageName();
         // Hex-encoded SHA-256 of the app's signing certificate, empty on failure.
-        String str = "";
+        String sign_sha256 = "";
         try {
             byte[] sig_buf = ctx.getPackageManager().getPackageInfo(sign_code, PackageManager.GET_SIGNATURES).signatures[0].toByteArray();
             MessageDigest md = null;
@@ -136,21 +136,21 @@ public class LivenessRequestBuilder {
                 e.printStackTrace();
             }
             if (md != null) {
-                byte[] md5_sign_buf = md.digest(sig_buf);
+                byte[] sha256_sign_buf = md.digest(sig_buf);
                 StringBuffer sign_buf = new StringBuffer();
-                for (byte b : md5_sign_buf) {
+                for (byte b : sha256_sign_buf) {
                     int d = 255 & b;
                     if (d < 16) {
                         sign_buf.append("0");
                     }
                     sign_buf.append(Integer.toHexString(d));
                 }
-                str = sign_buf.toString();
+                sign_sha256 = sign_buf.toString();
             }
-        } catch (PackageManager.NameNotFoundException e2) {
-            e2.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
-        return Base64.encodeToString(Spring.C1(privateMode, NDKUtils.generateRequestDataNative(deviceId, ver, "FaceLiveStill 5.8.12A", packageName, bizToken, width, "android", device_model, os_version, privateMode, landscape, locale, false, system_info, livenessTypeIndex, livenessTimeout, livenessActionCount, enableFlash, disableScreenCapture, sdkLogUnencrypted, liveness_actions, liveness_active_types, flashLivenessTimeout, flashColorCount, initiativeLivenessTimeout, initiativeLivenessActionCount, initiativeLivenessFlashTimeout, initiativeFlashColorCount, distanceStepTimeout, distanceFlashStepTimeout, distanceFlashColorCount, vdSet, vAutoSet, vLowSet, muSet, logoSet, verticalDetection, suggestVolume, autoAdjustVolume, mute, showLogo, str, uuid).getBytes()), Base64.NO_WRAP);
+        return Base64.encodeToString(Spring.C1(privateMode, NDKUtils.generateRequestDataNative(deviceId, ver, "FaceLiveStill 5.8.12A", packageName, bizToken, width, "android", device_model, os_version, privateMode, landscape, locale, false, system_info, livenessTypeIndex, livenessTimeout, livenessActionCount, enableFlash, disableScreenCapture, sdkLogUnencrypted, liveness_actions, liveness_active_types, flashLivenessTimeout, flashColorCount, initiativeLivenessTimeout, initiativeLivenessActionCount, initiativeLivenessFlashTimeout, initiativeFlashColorCount, distanceStepTimeout, distanceFlashStepTimeout, distanceFlashColorCount, vdSet, vAutoSet, vLowSet, muSet, logoSet, verticalDetection, suggestVolume, autoAdjustVolume, mute, showLogo, sign_sha256, uuid).getBytes()), Base64.NO_WRAP);
     }
 
     public static int getNetworkType() {
@@ -184,29 +184,29 @@ public class LivenessRequestBuilder {
         long time = System.currentTimeMillis() / 1000;
         PhoneInfo phone_info = getPhoneInfo();
         com.evvemex.lv5.sdk.safe.SafeConfigBean tmp_config = SafeConfigFilter.safeConfig;
-        int packageManager = PreferenceUtils.getClientConfig(ctx).reportEnabled ? 1 : 0;
+        int report_enabled = PreferenceUtils.getClientConfig(ctx).reportEnabled ? 1 : 0;
         BatteryInfo battery_info = new BatteryInfo(NativeBridgeLoader.getInstance().getBatteryLevel(ctx), NativeBridgeLoader.getInstance().getChargingState(ctx), NativeBridgeLoader.getInstance().getScreenBrightness(ctx));
         ScreenVideoInfo screen_video_info = new ScreenVideoInfo(SettingsStore.screenWidth, SettingsStore.screenHeight, SettingsStore.screenDpi, SettingsStore.videoWidth, SettingsStore.videoHeight);
         String file_watch_v2_rules = PreferenceUtils.getClientConfig(ctx).fileWatchRules;
-        String str2 = "[]";
+        String file_attributes = "[]";
         if (file_watch_v2_rules != null && !file_watch_v2_rules.isEmpty()) {
             String upload_file = "[]";
             Class cls = NativeBridgeLoader.getInstance().bridgeClass;
             if (cls != null) {
                 try {
                     upload_file = (String) cls.getMethod("collectFileAttributesByConfig", String.class).invoke(null, new Object[]{file_watch_v2_rules});
-                } catch (NoSuchMethodException e2) {
-                    e2.printStackTrace();
-                    upload_file = str2;
-                } catch (IllegalAccessException e3) {
-                    e3.printStackTrace();
-                    upload_file = str2;
-                } catch (InvocationTargetException e4) {
-                    e4.printStackTrace();
-                    upload_file = str2;
+                } catch (NoSuchMethodException e) {
+                    e.printStackTrace();
+                    upload_file = file_attributes;
+                } catch (IllegalAccessException e) {
+                    e.printStackTrace();
+                    upload_file = file_attributes;
+                } catch (InvocationTargetException e) {
+                    e.printStackTrace();
+                    upload_file = file_attributes;
                 }
             }
-            str2 = upload_file;
+            file_attributes = upload_file;
         }
         boolean privateMode = SdkFlags.privateMode;
         String package_name = ctx.getPackageName();
@@ -222,17 +222,17 @@ public class LivenessRequestBuilder {
         } else {
             network_type = getNetworkType();
         }
-        return NDKUtils.nativeAssembleDeltaInfo(privateMode, paras1, gaze_array, phone_status, paras4, mcd_score, debug_log_files, all_times, detected_apps, device_id, package_name, app_id, f_config, event_id, level, time, "FaceLiveStill 5.8.12A", sign_status, packageManager, phone_info, battery_info, screen_video_info, tmp_config, network_type, overlay_tough, debug_policy, max_interval, cost_time, v_min_height, v_min_width, v_min_radio, v_max_radio, str2);
+        return NDKUtils.nativeAssembleDeltaInfo(privateMode, paras1, gaze_array, phone_status, paras4, mcd_score, debug_log_files, all_times, detected_apps, device_id, package_name, app_id, f_config, event_id, level, time, "FaceLiveStill 5.8.12A", sign_status, report_enabled, phone_info, battery_info, screen_video_info, tmp_config, network_type, overlay_tough, debug_policy, max_interval, cost_time, v_min_height, v_min_width, v_min_radio, v_max_radio, file_attributes);
     }
 
     public static String assembleUploadLogInfo(Context ctx, String log_file) {
-        String str = ctx.getPackageName();
+        String package_name = ctx.getPackageName();
         long jTime = System.currentTimeMillis() / 1000;
         PhoneInfo mPhoneInfo = getPhoneInfo();
         com.evvemex.lv5.sdk.safe.SafeConfigBean mSafeConfig = SafeConfigFilter.safeConfig;
         BatteryInfo mBatteryInfo = new BatteryInfo(NativeBridgeLoader.getInstance().getBatteryLevel(ctx), NativeBridgeLoader.getInstance().getChargingState(ctx), NativeBridgeLoader.getInstance().getScreenBrightness(ctx));
         ScreenVideoInfo mScreenVideoInfo = new ScreenVideoInfo(SettingsStore.screenWidth, SettingsStore.screenHeight, SettingsStore.screenDpi, SettingsStore.videoWidth, SettingsStore.videoHeight);
-        return NDKUtils.nativeAssembleDeltaInfoForUploadLog(SdkFlags.privateMode, log_file, str, jTime, "FaceLiveStill 5.8.12A", mPhoneInfo, mBatteryInfo, mScreenVideoInfo, mSafeConfig);
+        return NDKUtils.nativeAssembleDeltaInfoForUploadLog(SdkFlags.privateMode, log_file, package_name, jTime, "FaceLiveStill 5.8.12A", mPhoneInfo, mBatteryInfo, mScreenVideoInfo, mSafeConfig);
     }
 
     public static PhoneInfo getPhoneInfo() {
@@ -242,11 +242,11 @@ public class LivenessRequestBuilder {
         String os_manufactor = Build.BRAND;
         String sdk_version = Build.VERSION.SDK_INT + "";
         try {
-            Process dumpsys = Runtime.getRuntime().exec("getprop ro.product.cpu.abi");
-            BufferedReader inputSteam = new BufferedReader(new InputStreamReader(dumpsys.getInputStream()));
+            Process getprop = Runtime.getRuntime().exec("getprop ro.product.cpu.abi");
+            BufferedReader inputSteam = new BufferedReader(new InputStreamReader(getprop.getInputStream()));
             String cpu_type = inputSteam.readLine();
             inputSteam.close();
-            dumpsys.destroy();
+            getprop.destroy();
             if (cpu_type.contains("x86")) {
                 cpu_abi = "x86";
             } else if (!cpu_type.contains("armeabi-v7a") && !cpu_type.contains("arm64-v8a")) {

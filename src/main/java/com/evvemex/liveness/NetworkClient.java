@@ -68,9 +68,8 @@ public class NetworkClient {
                     public void onSuccess(Object result) {
                         String response = (String) result;
                         LogPrinter.print("response Suc", response.toString());
-                        RequestCallback callback1 = callback;
-                        if (callback1 != null)
-                            callback1.onSuccess(response);
+                        if (callback != null)
+                            callback.onSuccess(response);
                     }
                 },
                 new HttpResult.ErrorListener() {
@@ -80,40 +79,33 @@ public class NetworkClient {
                         // if it is also a timeout or server error type.
                         if (volleyError == null) {
                             LogPrinter.print("volleyError", "in null");
-                            RequestCallback callback1 = callback;
-                            if (callback1 != null)
-                                callback1.onFailure(-1000, "error is null".getBytes());
+                            if (callback != null)
+                                callback.onFailure(-1000, "error is null".getBytes());
                         } else if (volleyError.response != null) {
                             // new String(data) decodes with the platform default charset.
                             LogPrinter.print("volleyError", "code: " + volleyError.response.statusCode + " data: " + new String(volleyError.response.data));
-                            RequestCallback callback1 = callback;
-                            if (callback1 != null)
-                                callback1.onFailure(volleyError.response.statusCode, volleyError.response.data);
+                            if (callback != null)
+                                callback.onFailure(volleyError.response.statusCode, volleyError.response.data);
                         } else if (volleyError instanceof HttpTimeoutError) {
                             LogPrinter.print("volleyError", "TimeoutError");
-                            RequestCallback callback1 = callback;
-                            if (callback1 != null)
-                                callback1.onFailure(-1001, "TimeoutError".getBytes());
+                            if (callback != null)
+                                callback.onFailure(-1001, "TimeoutError".getBytes());
                         } else if (volleyError instanceof HttpServerError) {
                             LogPrinter.print("volleyError", "ServerError");
-                            RequestCallback callback1 = callback;
-                            if (callback1 != null)
-                                callback1.onFailure(-1002, "ServerError".getBytes());
+                            if (callback != null)
+                                callback.onFailure(-1002, "ServerError".getBytes());
                         } else if (volleyError instanceof HttpNetworkError) {
                             LogPrinter.print("volleyError", "NetworkError");
-                            RequestCallback callback1 = callback;
-                            if (callback1 != null)
-                                callback1.onFailure(-1003, "NetworkError".getBytes());
+                            if (callback != null)
+                                callback.onFailure(-1003, "NetworkError".getBytes());
                         } else if (volleyError instanceof HttpParseError) {
                             LogPrinter.print("volleyError", "ParseError");
-                            RequestCallback callback1 = callback;
-                            if (callback1 != null)
-                                callback1.onFailure(-1004, "ParseError".getBytes());
+                            if (callback != null)
+                                callback.onFailure(-1004, "ParseError".getBytes());
                         } else {
                             LogPrinter.print("volleyError", "otherError");
-                            RequestCallback callback1 = callback;
-                            if (callback1 != null)
-                                callback1.onFailure(-1005, "otherError".getBytes());
+                            if (callback != null)
+                                callback.onFailure(-1005, "otherError".getBytes());
                         }
                     }
                 }

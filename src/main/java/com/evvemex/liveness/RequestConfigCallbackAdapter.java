@@ -11,24 +11,22 @@ import com.evvemex.lv5.sdk.manager.listener.FaceLivenessRequestConfigFinishCallb
 public class RequestConfigCallbackAdapter implements FaceLivenessRequestConfigCallback {
     public final FaceliveGetConfigCallback configCallback;
 
-    public RequestConfigCallbackAdapter(FaceLiveSession faceLiveSession, FaceliveGetConfigCallback faceliveGetConfigCallback) {
-        this.configCallback = faceliveGetConfigCallback;
+    public RequestConfigCallbackAdapter(FaceLiveSession faceLiveSession, FaceliveGetConfigCallback configCallback) {
+        this.configCallback = configCallback;
     }
 
-    @Override // com.evvemex.lv5.sdk.manager.listener.FaceLivenessRequestConfigCallback
-    public void onRequest(String str, final FaceLivenessRequestConfigFinishCallback faceLivenessRequestConfigFinishCallback) {
-        FaceliveGetConfigCallback faceliveGetConfigCallback = this.configCallback;
+    @Override
+    public void onRequest(String str, final FaceLivenessRequestConfigFinishCallback finishCallback) {
         // With no config callback, the request goes nowhere and the SDK's finish callback is never
         // called.
-        if (faceliveGetConfigCallback != null) {
+        if (configCallback != null) {
             // The string the app returns is passed to the SDK's finish callback unchanged.
-            faceliveGetConfigCallback.onGetConfig(str, new FaceliveRequestFinishCallback() {
-                @Override // com.evvemex.lv5.sdk.listener.FaceliveRequestFinishCallback
-                public void onFinish(String str2) {
-                    FaceLivenessRequestConfigFinishCallback faceLivenessRequestConfigFinishCallback2 = faceLivenessRequestConfigFinishCallback;
+            configCallback.onGetConfig(str, new FaceliveRequestFinishCallback() {
+                @Override
+                public void onFinish(String config) {
                     // A null finish callback turns onFinish into a no-op.
-                    if (faceLivenessRequestConfigFinishCallback2 != null) {
-                        faceLivenessRequestConfigFinishCallback2.onFinish(str2);
+                    if (finishCallback != null) {
+                        finishCallback.onFinish(config);
                     }
                 }
             });

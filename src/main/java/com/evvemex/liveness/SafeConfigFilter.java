@@ -14,11 +14,10 @@ public class SafeConfigFilter {
     public static com.evvemex.lv5.sdk.safe.SafeConfigBean filterSafeConfig(Context ctx, com.evvemex.lv5.sdk.safe.SafeConfigBean config) {
         List<com.evvemex.lv5.sdk.safe.SafeConfigBean.FilesBean> fileTypeList = config.getFiles();
         if (fileTypeList != null && fileTypeList.size() > 0) {
-            List<com.evvemex.lv5.sdk.safe.SafeConfigBean.FilesBean> file_all = fileTypeList;
-            for (int i = file_all.size() - 1; i >= 0; i--) {
+            for (int i = fileTypeList.size() - 1; i >= 0; i--) {
                 boolean removeFlag = true;
-                com.evvemex.lv5.sdk.safe.SafeConfigBean.FilesBean filesBean = file_all.get(i);
-                if (file_all.get(i).getType().equals("1")) {
+                com.evvemex.lv5.sdk.safe.SafeConfigBean.FilesBean filesBean = fileTypeList.get(i);
+                if (fileTypeList.get(i).getType().equals("1")) {
                     NativeBridgeLoader loader = NativeBridgeLoader.getInstance();
                     String path = filesBean.getPath();
                     Class bridgeClass = loader.bridgeClass;
@@ -40,7 +39,7 @@ public class SafeConfigFilter {
                         fileExists = false;
                     }
                     removeFlag = !fileExists;
-                } else if (file_all.get(i).getType().equals("2")) {
+                } else if (fileTypeList.get(i).getType().equals("2")) {
                     NativeBridgeLoader loader = NativeBridgeLoader.getInstance();
                     String path = filesBean.getPath();
                     List<String> content = filesBean.getContent();
@@ -66,7 +65,7 @@ public class SafeConfigFilter {
                     removeFlag = false;
                 }
                 if (removeFlag) {
-                    file_all.remove(filesBean);
+                    fileTypeList.remove(filesBean);
                 }
             }
         }
@@ -93,10 +92,9 @@ public class SafeConfigFilter {
         }
         List<com.evvemex.lv5.sdk.safe.SafeConfigBean.PropertyBean> temp_property_All = config.getProperty();
         if (temp_property_All != null && temp_property_All.size() > 0) {
-            List<com.evvemex.lv5.sdk.safe.SafeConfigBean.PropertyBean> temp_property_All2 = temp_property_All;
-            for (int i2 = temp_property_All2.size() - 1; i2 >= 0; i2--) {
+            for (int i = temp_property_All.size() - 1; i >= 0; i--) {
                 boolean whiteList = false;
-                com.evvemex.lv5.sdk.safe.SafeConfigBean.PropertyBean propertyBean = temp_property_All2.get(i2);
+                com.evvemex.lv5.sdk.safe.SafeConfigBean.PropertyBean propertyBean = temp_property_All.get(i);
                 String name = propertyBean.getName();
                 List<String> detail = propertyBean.getDetail();
                 if (name.equals("FRAME_STACK")) {
@@ -145,12 +143,12 @@ public class SafeConfigFilter {
                         }
                     }
                     if (!matchflag) {
-                        temp_property_All2.remove(propertyBean);
+                        temp_property_All.remove(propertyBean);
                     }
                 } else {
                     List<String> cfgMonitorProcess = NativeBridgeLoader.getInstance().checkProperty(ctx, name, detail);
                     if (cfgMonitorProcess == null || cfgMonitorProcess.size() <= 0) {
-                        temp_property_All2.remove(propertyBean);
+                        temp_property_All.remove(propertyBean);
                     } else {
                         detail.clear();
                         detail.addAll(cfgMonitorProcess);
@@ -160,11 +158,11 @@ public class SafeConfigFilter {
         }
         List<com.evvemex.lv5.sdk.safe.SafeConfigBean.ExecBean> temp_exec = config.getExec();
         if (temp_exec != null && temp_exec.size() > 0) {
-            Iterator<com.evvemex.lv5.sdk.safe.SafeConfigBean.ExecBean> it2 = temp_exec.iterator();
-            while (it2.hasNext()) {
-                com.evvemex.lv5.sdk.safe.SafeConfigBean.ExecBean str = it2.next();
-                String pkg_value = str.getName();
-                List detail2 = str.getDetail();
+            Iterator<com.evvemex.lv5.sdk.safe.SafeConfigBean.ExecBean> it = temp_exec.iterator();
+            while (it.hasNext()) {
+                com.evvemex.lv5.sdk.safe.SafeConfigBean.ExecBean execBean = it.next();
+                String pkg_value = execBean.getName();
+                List detail = execBean.getDetail();
                 NativeBridgeLoader loader = NativeBridgeLoader.getInstance();
                 List cfgExec = new ArrayList<>();
                 Class bridgeClass = loader.bridgeClass;
@@ -180,10 +178,10 @@ public class SafeConfigFilter {
                     }
                 }
                 if (cfgExec == null || cfgExec.size() <= 0) {
-                    it2.remove();
+                    it.remove();
                 } else {
-                    detail2.clear();
-                    detail2.addAll(cfgExec);
+                    detail.clear();
+                    detail.addAll(cfgExec);
                 }
             }
         }

@@ -29,8 +29,7 @@ public class FaceLivePrivateManager extends FaceLiveUnifyManager {
     static {
         // This is taken once at class load, so every call on this manager works on the same
         // session object.
-        FaceLiveSession session = FaceLiveSession.SessionHolder.instance;
-        mManager = session;
+        mManager = FaceLiveSession.SessionHolder.instance;
     }
 
     public static FaceLivePrivateManager getInstance() {

@@ -16,93 +16,92 @@ import io.dcloud.sdk.core.v2.splash.DCSplashAdLoadListener;
 import org.json.JSONObject;
 
 /**
- * Holds the most recently loaded splash ad in a and forwards its events to the listener in b; an
+ * Holds the most recently loaded splash ad and forwards its events to the splash ad listener; an
  * ad can only be shown after a successful load.
  */
 public class f_2 extends a_2 {
-    private SplashAd a;
-    private DCSplashAdListener b;
+    private SplashAd splashAd;
+    private DCSplashAdListener splashAdListener;
 
     public f_2(Activity activity) {
         super(activity);
     }
 
-    private void b(SplashAd ad, ViewGroup viewGroup) {
+    private void show(SplashAd ad, ViewGroup viewGroup) {
         ad.showIn(viewGroup);
     }
 
     /**
-     * False before any load, while a new load is running (a is cleared first) and after a failed
-     * one.
+     * False before any load, while a new load is running (splashAd is cleared first) and after a
+     * failed one.
      */
     public boolean isValid() {
-        if (a != null) {
-            return a.isValid();
+        if (splashAd != null) {
+            return splashAd.isValid();
         }
         return false;
     }
 
     public void setSplashAdListener(DCSplashAdListener splashAdListener) {
-        this.b = splashAdListener;
+        this.splashAdListener = splashAdListener;
     }
 
     public void showIn(ViewGroup viewGroup) {
-        if (a == null)
+        if (splashAd == null)
             return;
-        // The forwarder reads b when each event fires, so a listener set after showIn still gets
-        // later events.
-        a.setSplashAdInteractionListener(new AdLoader.SplashAdInteractionListener() {
+        // The forwarder reads splashAdListener when each event fires, so a listener set after
+        // showIn still gets later events.
+        splashAd.setSplashAdInteractionListener(new AdLoader.SplashAdInteractionListener() {
             @Override
             public void onClick() {
-                if (b != null)
-                    b.onClick();
+                if (splashAdListener != null)
+                    splashAdListener.onClick();
             }
 
             @Override
             public void onClose() {
-                if (b != null)
-                    b.onClose();
+                if (splashAdListener != null)
+                    splashAdListener.onClose();
             }
 
             @Override
             public void onShow() {
-                if (b != null)
-                    b.onShow();
+                if (splashAdListener != null)
+                    splashAdListener.onShow();
             }
 
             @Override
             public void onShowError(int code, String error) {
-                if (b != null)
-                    b.onShowError(code, error);
+                if (splashAdListener != null)
+                    splashAdListener.onShowError(code, error);
             }
 
             @Override
             public void onSkip() {
-                if (b != null)
-                    b.onSkip();
+                if (splashAdListener != null)
+                    splashAdListener.onSkip();
             }
 
             @Override
             public void onVideoPlayEnd() {
-                if (b != null)
-                    b.onVideoPlayEnd();
+                if (splashAdListener != null)
+                    splashAdListener.onVideoPlayEnd();
             }
         });
         // Attaching is posted to the main thread, so showIn may be called from any thread; the ad
         // is not in the view yet when showIn returns. The ad is taken now, since a new load may
-        // clear a before the post runs.
-        SplashAd ad = a;
-        MainHandlerUtil.getMainHandler().post(() -> b(ad, viewGroup));
+        // clear splashAd before the post runs.
+        SplashAd ad = splashAd;
+        MainHandlerUtil.getMainHandler().post(() -> show(ad, viewGroup));
     }
 
     public void a(SplashConfig splashConfig, final DCSplashAdLoadListener loadListener){
-        // When super.load refuses, nothing here calls loadListener, and the previous ad in a is
-        // kept.
+        // When super.load refuses, nothing here calls loadListener, and the previous ad is kept.
         if (!super.load(new DCloudAdSlot.Builder().build(), loadListener)) {
             return;
         }
         // Dropping the old ad first keeps isValid false until this load succeeds.
-        a = null;
+        splashAd = null;
         getAdLoader().loadSplashAd(getContext(), splashConfig, new AdLoader.SplashAdLoadListener() {
             @Override
             public void onError(int code, String error) {
@@ -115,9 +114,9 @@ public class f_2 extends a_2 {
 
             @Override
             public void onSplashAdLoad(SplashAd ad) {
-                // a is stored before the listener is told, so onSplashAdLoad may call isValid or
-                // showIn at once.
-                a = ad;
+                // The ad is stored before the listener is told, so onSplashAdLoad may call isValid
+                // or showIn at once.
+                splashAd = ad;
                 setLoading(false);
                 if (loadListener != null)
                     loadListener.onSplashAdLoad();
