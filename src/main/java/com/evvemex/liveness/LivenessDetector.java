@@ -48,10 +48,8 @@ public class LivenessDetector {
      * they need to keep.
      */
     public LivenessDetectResult detect(byte[] nv21Data, int camWidth, int camHeight, int deviceOrientation, boolean needLook, float previewRatio, boolean needFilterErrorPixels, boolean needDetectMirror) {
-        String TAG = "try detect: handle = " + handle;
         synchronized (LivenessDetector.class) {
             if (handle == 0) return null;
-            String TAG1 = "detect: handle = " + handle;
             Summer.getInstance().D8(handle, nv21Data, camWidth, camHeight, deviceOrientation, needLook, previewRatio, needFilterErrorPixels, needDetectMirror);
             int currentStepFromSdk = Summer.getInstance().D12(handle);
             result.currentStep = currentStepFromSdk;
@@ -145,7 +143,6 @@ public class LivenessDetector {
             int keepImageMaxNum,
             String detectAction,
             int serverChecktimeout) {
-        String TAG = "try init: handle = " + handle;
         synchronized (LivenessDetector.class) {
             if (handle != 0) return false;
             // With SdkFlags.useDefaultApiKey set, the caller's uid is replaced by the literal
@@ -194,7 +191,6 @@ public class LivenessDetector {
                     detectAction,
                     serverChecktimeout);
             if (handle != 0) {
-                String TAG1 = "init: handle = " + handle;
                 // If D3 returns false the handle stays set, so any later init call also returns
                 // false.
                 return Summer.getInstance().D3(handle, faceInfo, wrapperParams, silentTimesModel, storeImageData, returnFeatureData);
@@ -209,9 +205,7 @@ public class LivenessDetector {
      * class lock is reentrant, so the getPass*Json methods can call this while holding it.
      */
     public final String getImageQualitySubString(String result) {
-        String TAG = "try getImageQualitySubString: handle = " + handle + " tid:" + Thread.currentThread().getId();
         synchronized (LivenessDetector.class) {
-            String TAG1 = "getImageQualitySubString: handle = " + handle + " tid:" + Thread.currentThread().getId();
             if (TextUtils.isEmpty(result)) {
                 return "";
             }
@@ -230,10 +224,8 @@ public class LivenessDetector {
 
 
     public void setLiveConfig(float conf1, float conf2, float conf3, float conf4, float conf5, float conf6, float conf7, float conf8, float conf9, float conf10, float conf11, float conf12, float conf13, float conf14, float conf15, float conf16, float conf17, float conf18, float conf19, int conf20, int conf21, boolean conf22, float conf23, boolean conf24, float conf25, float conf26, float conf27, float conf28){
-        String header = "try setLiveConfig:".trim() + " handle = " + this.handle + " tid:" + Thread.currentThread().getId();
         synchronized (LivenessDetector.class) {
             if (this.handle == 0) return;
-            String subHeader = "setLiveConfig:".trim() + " handle = " + this.handle + " tid:" + Thread.currentThread().getId();
             // conf26 reaches D9 negated, so callers supply it with the opposite sign. The default
             // 0 stays zero.
             Summer.getInstance().D9(this.handle, conf1, conf2, conf3, conf4, conf5, conf6, conf7, conf8, conf9, conf10, conf11, conf12, conf13, conf14, conf15, conf16, conf17, conf18, conf19, conf20, conf21, conf22, conf23, conf24, conf25, -conf26, conf27, conf28);
@@ -241,30 +233,24 @@ public class LivenessDetector {
     }
 
     public void setDetectFrameInterval(int interval) {
-        String TAG = " try setDetectFrameInterval:" + " handle = " + handle + " tid:" + Thread.currentThread().getId();
         synchronized (LivenessDetector.class) {
             if (handle == 0) return;
-            String TAG1 = "setDetectFrameInterval:".trim() + " handle = " + handle + " tid:" + Thread.currentThread().getId();
             Summer.getInstance().D25(handle, interval);
         }
 
     }
 
     public void setDetectMethod(FaceLivenessDetectMethod detectMethod) {
-        String TAG = "try setDetectMethod:".trim() + " handle = " + handle + " tid:" + Thread.currentThread().getId();
         synchronized (LivenessDetector.class) {
             if (handle == 0) return;
-            String TAG1 = "setDetectMethod:".trim() + " handle = " + handle + " tid:" + Thread.currentThread().getId();
             // Only Tracker maps to true. Any other value, including null, passes false.
             Summer.getInstance().D24(handle, detectMethod == FaceLivenessDetectMethod.Tracker);
         }
     }
 
     public void enableWhiteBalance(boolean isEnable) {
-        String TAG = "try enableWhiteBalance:".trim() + " handle = " + handle + " tid:" + Thread.currentThread().getId();
         synchronized (LivenessDetector.class) {
             if (handle == 0) return;
-            String TAG1 = "enableWhiteBalance:".trim() + " handle = " + handle + " tid:" + Thread.currentThread().getId();
             Summer.getInstance().D26(handle, isEnable);
         }
     }
@@ -281,19 +267,15 @@ public class LivenessDetector {
     }
 
     public void setActionBestImage(byte[] imageArgbOut, int width, int height, int actionId, int bestImageRotation) {
-        String TAG = "try setActionBestImage:".trim() + " handle = " + handle + " tid:" + Thread.currentThread().getId();
         synchronized (LivenessDetector.class) {
             if (handle == 0) return;
-            String TAG1 = "setActionBestImage:".trim() + " handle = " + handle + " tid:" + Thread.currentThread().getId();
             Summer.getInstance().D28(handle, imageArgbOut, width, height, actionId, bestImageRotation);
         }
     }
 
     public void resetAction(int[] actions) {
-        String TAG = "try resetAction:".trim() + " handle = " + handle + " tid:" + Thread.currentThread().getId();
         synchronized (LivenessDetector.class) {
             if (handle == 0) return;
-            String TAG1 = "resetAction:".trim() + " handle = " + handle + " tid:" + Thread.currentThread().getId();
             Summer.getInstance().D7(handle, actions);
         }
     }
@@ -305,10 +287,8 @@ public class LivenessDetector {
      * pass through unchanged.
      */
     public byte[] getDelta(boolean isCheckMirror, String bizToken, boolean returnModel4, boolean returnModel4Base64Image, String model4Version, String model4CfgVersion, byte[] mirrorVideo, byte[] videoGearProcessor, byte[] bestImageArgb, byte[] mirrorVideoEncryptKey, byte[] videoEncryptKey, byte[] bestImageRGBByteDisturb, int bestImageDisturbWidth, int bestImageDisturbHeight) {
-        String TAG = "try getDelta:".trim() + " handle = " + handle;
         synchronized (LivenessDetector.class) {
-            if (handle == 0) return (new String("")).getBytes();
-            String TAG1 = "getDelta:".trim() + " handle = " + handle;
+            if (handle == 0) return "".getBytes();
             mirrorVideo = (returnModel4Base64Image && returnModel4) ? mirrorVideo : null;
             if (mirrorVideo == null) mirrorVideo = "".getBytes();
             videoGearProcessor = videoGearProcessor == null ? "".getBytes() : videoGearProcessor;
@@ -319,10 +299,8 @@ public class LivenessDetector {
     }
 
     public byte[][] getActionTopspeedFrameImages() {
-        String TAG = "try getActionTopspeedFrameImages:".trim() + " handle = " + handle + " tid:" + Thread.currentThread().getId();
         synchronized (LivenessDetector.class) {
             if (handle == 0) return null;
-            String TAG1 = "getActionTopspeedFrameImages:".trim() + " handle = " + handle + " tid:" + Thread.currentThread().getId();
             return Summer.getInstance().D36(handle);
         }
     }
@@ -335,28 +313,22 @@ public class LivenessDetector {
     }
 
     public void setAttrCheckStop(boolean checkStop) {
-        String TAG = "try setAttrCheckStop:".trim() + " handle = " + handle + " tid:" + Thread.currentThread().getId();
         synchronized (LivenessDetector.class) {
             if (handle == 0) return;
-            String TAG1 = "setAttrCheckStop:".trim() + " handle = " + handle + " tid:" + Thread.currentThread().getId();
             Summer.getInstance().D10(handle, checkStop);
         }
     }
 
     public byte[] getFarMirrorImage() {
-        String TAG = "try getFarMirrorImage:".trim() + " handle = " + handle + " tid:" + Thread.currentThread().getId();
         synchronized (LivenessDetector.class) {
             if (handle == 0) return null;
-            String TAG1 = "getFarMirrorImage:".trim() + " handle = " + handle + " tid:" + Thread.currentThread().getId();
             return Summer.getInstance().D22(handle);
         }
     }
 
     public byte[] getImageBest() {
-        String TAG = "try getImageBest:".trim() + " handle = " + handle + " tid:" + Thread.currentThread().getId();
         synchronized (LivenessDetector.class) {
             if (handle == 0) return null;
-            String TAG1 = "getImageBest:".trim() + " handle = " + handle + " tid:" + Thread.currentThread().getId();
             return Summer.getInstance().D21(handle);
         }
     }
@@ -366,37 +338,29 @@ public class LivenessDetector {
      * first '{' by getImageQualitySubString.
      */
     public String getPassLivenessQualityInfoJson() {
-        String TAG = "try getPassLivenessQualityInfoJson:".trim() + " handle = " + handle + " tid:" + Thread.currentThread().getId();
         synchronized (LivenessDetector.class) {
             if (handle == 0) return "";
-            String TAG1 = "getPassLivenessQualityInfoJson:".trim() + " handle = " + handle + " tid:" + Thread.currentThread().getId();
             return getImageQualitySubString(Summer.getInstance().D30(handle));
         }
     }
 
     public String getPassMirrorQualityInfoJson() {
-        String TAG = "try getPassMirrorQualityInfoJson:".trim() + " handle = " + handle + " tid:" + Thread.currentThread().getId();
         synchronized (LivenessDetector.class) {
             if (handle == 0) return "";
-            String TAG1 = "getPassMirrorQualityInfoJson:".trim() + " handle = " + handle + " tid:" + Thread.currentThread().getId();
             return getImageQualitySubString(Summer.getInstance().D29(handle));
         }
     }
 
     public void reset() {
-        String TAG = "try reset:".trim() + " handle = " + handle + " tid:" + Thread.currentThread().getId();
         synchronized (LivenessDetector.class) {
             if (handle == 0) return;
-            String TAG1 = "reset:".trim() + " handle = " + handle + " tid:" + Thread.currentThread().getId();
             Summer.getInstance().D6(handle);
         }
     }
 
     public void startDetect() {
-        String TAG = "try startDetect:".trim() + " handle = " + handle + " tid:" + Thread.currentThread().getId();
         synchronized (LivenessDetector.class) {
             if (handle == 0) return;
-            String TAG1 = "startDetect:".trim() + " handle = " + handle + " tid:" + Thread.currentThread().getId();
             Summer.getInstance().D4(handle);
         }
     }

@@ -154,7 +154,6 @@ public class LivenessRequestBuilder {
     }
 
     public static int getNetworkType() {
-        boolean debug = AppGlobals.debug;
         Context ctx = AppGlobals.holder.instance.context;
         boolean wifi = PreferenceUtils.isWifiConnected(ctx);
         boolean mobile = PreferenceUtils.isMobileConnected(ctx);
@@ -173,7 +172,6 @@ public class LivenessRequestBuilder {
     }
 
     public static String assembleDeltaInfo(int success, int paras1, int[] gaze_array, List<Integer> phone_status, int paras4, float mcd_score, String[] debug_log_files, int all_times, List<String> detected_apps, boolean overlay_tough, int debug_policy, List<Point> max_interval, float cost_time, int v_min_height, int v_min_width, float v_min_radio, float v_max_radio) {
-        boolean debug = AppGlobals.debug;
         Context ctx = AppGlobals.holder.instance.context;
         ClientConfig client_config = PreferenceUtils.getClientConfig(ctx);
         String device_id = PreferenceUtils.getDeviceId(ctx);
@@ -213,7 +211,6 @@ public class LivenessRequestBuilder {
         int sign_status = client_config.signStatus;
         int network_type;
         if (!SdkFlags.privateMode) {
-            boolean debug2 = AppGlobals.debug;
             if (AppGlobals.holder.instance.settings.type != 3) {
                 network_type = 1;
             } else {
@@ -255,7 +252,6 @@ public class LivenessRequestBuilder {
         } catch (Exception e) {
             cpu_abi = "armeabi";
         }
-        boolean debug = AppGlobals.debug;
         Context ctx = AppGlobals.holder.instance.context;
         String exposure_h = "" + ((Integer) SettingsStore.get(ctx, "exposure_high", 12)).intValue();
         String exposure_l = "" + ((Integer) SettingsStore.get(ctx, "exposure_low", -12)).intValue();

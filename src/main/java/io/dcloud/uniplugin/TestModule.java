@@ -142,7 +142,6 @@ public class TestModule extends UniModule implements UnifyPayListener{
 
         @Override
         protected String doInBackground(Void... params) {
-            String tag = TAG;
             try {
                 // Without zhifucanshu nothing is posted and null is returned, so only the dialog
                 // shows and is dismissed. testSyncFunc sets it to its client.
@@ -158,21 +157,21 @@ public class TestModule extends UniModule implements UnifyPayListener{
                     } else if (CHANNEL_YUN_SHAN_FU.equals(payChannel)) {
                         data = getCloudQuickPayParams();
                     }
-                    Log.e(tag, "doInBackground, url = " + urlStr);
-                    Log.e(tag, "doInBackground, entity = " + data);
+                    Log.e(TAG, "doInBackground, url = " + urlStr);
+                    Log.e(TAG, "doInBackground, entity = " + data);
 
                     byte[] buf = httpPost(urlStr, data);
                     if (buf != null && buf.length != 0) {
                         // Decodes with the platform default charset.
                         String content = new String(buf);
-                        Log.d(tag, "doInBackground, content = " + content);
+                        Log.d(TAG, "doInBackground, content = " + content);
 
                         return content;
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Log.d(tag, "doInBackground, Exception = " + e.getMessage());
+                Log.d(TAG, "doInBackground, Exception = " + e.getMessage());
             }
             return null;
         }
@@ -305,7 +304,6 @@ public class TestModule extends UniModule implements UnifyPayListener{
      * keys. signType, tradeType and msgType are fixed here.
      */
     private String getWeiXinPayParams() {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Map<String, String> appParams = new HashMap<String,String>();
         appParams.put("tid",zhifucanshu.getString("tid"));
         appParams.put("signType","SHA256");
@@ -352,7 +350,6 @@ public class TestModule extends UniModule implements UnifyPayListener{
     }
 
     private String getAliPayParams() {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         Map<String, String> appParams = new HashMap<String, String>();
         appParams.put("tid", zhifucanshu.getString("tid"));
@@ -395,7 +392,6 @@ public class TestModule extends UniModule implements UnifyPayListener{
     }
 
     private String getCloudQuickPayParams() {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         Map<String, String> appParams = new HashMap<String, String>();
         appParams.put("tid", zhifucanshu.getString("tid"));

@@ -92,7 +92,6 @@ public class FaceLivePrivateManager extends FaceLiveUnifyManager {
                     if (session.config.isEnterLoadingPage()) {
                         Context loadingContext = session.context;
                         FaceLiveDetectPrivateConfig privateConfig = session.config;
-                        FaceLiveDetectConfig detectConfig = LoadingActivity.detectConfig;
                         // NEW_TASK is required because the context passed in may not be an
                         // Activity.
                         Intent intent = new Intent(loadingContext, LoadingActivity.class);

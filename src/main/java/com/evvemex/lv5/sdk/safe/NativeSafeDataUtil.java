@@ -12,7 +12,6 @@ public class NativeSafeDataUtil {
      * configuration is read again on every call.
      */
     public static boolean isSafeDataReady(){
-        boolean debug = AppGlobals.debug;
         ClientConfig clientConfig = PreferenceUtils.getConfig(AppGlobals.Holder.INSTANCE.context);
         return enabled && clientConfig.safeDataEnabled;
     }

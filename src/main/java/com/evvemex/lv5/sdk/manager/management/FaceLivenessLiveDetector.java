@@ -63,7 +63,6 @@ public class FaceLivenessLiveDetector {
             BaseFaceLivenessConfig liveConfig,
             FaceLivenessInitSuccessCallback initSuccessCallback,
             FaceLivenessInitFailedCallback initFailedCallback) {
-        boolean debug = AppGlobals.debug;
         AppGlobals.Holder.INSTANCE.initSdk(context,liveConfig,initSuccessCallback,initFailedCallback,null);
     }
 
@@ -73,7 +72,6 @@ public class FaceLivenessLiveDetector {
             FaceLivenessInitSuccessCallback initSuccessCallback,
             FaceLivenessInitFailedCallback initFailedCallback,
             FaceLivenessRequestConfigCallback requestConfigCallback) {
-        boolean debug = AppGlobals.debug;
         AppGlobals.Holder.INSTANCE.initSdk(context,liveConfig,initSuccessCallback,initFailedCallback,requestConfigCallback);
     }
 
@@ -82,7 +80,6 @@ public class FaceLivenessLiveDetector {
      * only through weak references, so the caller must hold its own references for the whole run.
      */
     public void startDetect(SurfaceTexture surfaceTexture) {
-        boolean debug = AppGlobals.debug;
         AppGlobals globals = AppGlobals.Holder.INSTANCE;
         if (globals.detectListener != null) {
             // A null texture ends the run at once with FACE_INIT_FAIL, and the camera is not
@@ -114,7 +111,6 @@ public class FaceLivenessLiveDetector {
                         handler.resetDetect();
                     }
                     handler.detectCount++;
-                    System.currentTimeMillis();
                     handler.detectStartTime = System.currentTimeMillis();
                     handler.cameraController.cameraSource.setFrameListener(handler);
                     // The static CameraAngle.imageAngle keeps the camera angle from before the
@@ -128,7 +124,6 @@ public class FaceLivenessLiveDetector {
                     if (handler.detectType == 2) {
                         handler.prepareDetectType();
                     }
-                    String message = "startDetect: mImageBufferAngle = " + handler.imageBufferAngle;
                     // The detector reset and the worker start happen together under detectLock.
                     synchronized (handler.detectLock) {
                         handler.detector.reset();
@@ -163,7 +158,6 @@ public class FaceLivenessLiveDetector {
      * type not matched below, reports USER_CANCEL.
      */
     public void stopDetect(FaceLivenessStopDetectType detectType) {
-        boolean debug = AppGlobals.debug;
         AppGlobals globals = AppGlobals.Holder.INSTANCE;
         LivenessStateHandler stateHandler = globals.stateHandler;
         stateHandler.stopCamera();
@@ -209,7 +203,6 @@ public class FaceLivenessLiveDetector {
      * A failure while pausing the camera source is ignored, so stopCamera still runs.
      */
     public void pauseDetect() {
-        boolean debug = AppGlobals.debug;
         AppGlobals globals = AppGlobals.Holder.INSTANCE;
         BaseController controller = globals.stateHandler;
         try {
@@ -224,12 +217,10 @@ public class FaceLivenessLiveDetector {
     }
 
     public String getBuildInfo() {
-        boolean debug = AppGlobals.debug;
         return "2fd5d7123ad00c5037d728f969e003aaaa2d7c23,381,20251118140729";
     }
 
     public String getVersion() {
-        boolean debug = AppGlobals.debug;
         return "FaceLiveStill 5.8.12A";
     }
 
@@ -237,12 +228,10 @@ public class FaceLivenessLiveDetector {
      * Stored without taking the globals lock, unlike the detect listener.
      */
     public void setDataSyncCallback(FaceLivenessDataSyncCallback faceLivenessDataSyncCallback) {
-        boolean debug = AppGlobals.debug;
         AppGlobals.Holder.INSTANCE.dataSyncCallback = faceLivenessDataSyncCallback;
     }
 
     public void setRenderCallback(FaceLivenessRenderCallback renderCallback) {
-        boolean debug = AppGlobals.debug;
         AppGlobals.Holder.INSTANCE.renderCallback = renderCallback;
     }
 
@@ -251,10 +240,8 @@ public class FaceLivenessLiveDetector {
      * render callback.
      */
     public void setFaceliveDetectLisener(FaceLivenessDetectListener listener) {
-        boolean debug = AppGlobals.debug;
         AppGlobals globals = AppGlobals.Holder.INSTANCE;
         synchronized (globals) {
-            String message = "setFaceliveDetectLisener: " + Thread.currentThread().getName();
             globals.detectListener = listener;
         }
     }
@@ -264,7 +251,6 @@ public class FaceLivenessLiveDetector {
      * Otherwise the output is single-line Base64 (NO_WRAP).
      */
     public String getSDKLog(){
-        boolean debug = AppGlobals.debug;
         AppGlobals globals = AppGlobals.Holder.INSTANCE;
         String log = SdkLogStore.logText;
         if (!TextUtils.isEmpty(log)) {
@@ -287,7 +273,6 @@ public class FaceLivenessLiveDetector {
      * missing file also gives 2100.
      */
     public FaceLivenessFileResult getLivenessFiles(String filePath, String encryptKey) {
-        boolean debug = AppGlobals.debug;
         FaceLivenessFileResult result;
         if (TextUtils.isEmpty(filePath)) {
             result = new FaceLivenessFileResult(2100);

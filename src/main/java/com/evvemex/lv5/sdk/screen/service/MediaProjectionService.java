@@ -67,19 +67,12 @@ public class MediaProjectionService extends Service {
      * callback as they are.
      */
     public void stopMediaRecording() {
-        // A disabled recorder does not end the method. Only the null and recording checks below
-        // return early.
-        if (!mediaRecorderEnabled) {
-            String message = "isMediaRecorderEnable: " + mediaRecorderEnabled;
-        }
-
         MediaRecorder recorder = mediaRecorder;
         if (recorder == null) {
             return;
         }
 
         if (!mediaRecording) {
-            String message = "isMediaRecording: " + mediaRecording;
             return;
         }
 
@@ -104,7 +97,6 @@ public class MediaProjectionService extends Service {
             // ClassCastException.
             RecordingListener recordingListener = (RecordingListener) recordingCallback;
             LivenessStateHandler stateHandler = recordingListener.owner;
-            String stepMessage = "onSuccess: currentStep = " + stateHandler.currentStep;
             int currentStep = stateHandler.currentStep;
             // only the flashing (14), finish (16) and white balance (17) steps handle the recording
             if (currentStep != 14 && currentStep != 16 && currentStep != 17) {
@@ -131,7 +123,6 @@ public class MediaProjectionService extends Service {
                         SdkLogStore.append(reporter.buildEvent("scrn_video_detect_pass", stateHandler.bizToken, stateHandler.livenessType));
                         File filesDir = stateHandler.context.getFilesDir();
                         File livenessDir = new File(filesDir, "livenessFile");
-                        System.currentTimeMillis();
                         String livenessTypeName = "";
                         int livenessType = stateHandler.livenessType;
                         // Any other liveness type leaves the name empty.
@@ -176,11 +167,9 @@ public class MediaProjectionService extends Service {
                 SdkLogStore.append(EventReporter.Holder.INSTANCE.buildEvent("scrn_video_detect_fail", stateHandler.bizToken, stateHandler.livenessType));
                 stateHandler.detectResult = 8;
             }
-            String resultMessage = "onReleased: mDetectResult = " + stateHandler.detectResult;
             // A nonzero result is reported as a failure, but only while a listener is set.
             if (stateHandler.detectResult != 0) {
                 if (stateHandler.getDetectListener() != null) {
-                    String failMessage = "dostartscreen record: mDetectResult = " + stateHandler.detectResult;
                     stateHandler.notifyFailed(stateHandler.detectResult);
                 }
             } else {
