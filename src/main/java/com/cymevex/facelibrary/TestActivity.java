@@ -482,7 +482,7 @@ public class TestActivity extends Activity {
         requestPermissions();
 
         mActivity = this;
-        tvmsg = (TextView) this.findViewById(R.id.tvMsg);
+        tvmsg = this.findViewById(R.id.tvMsg);
         layoutSize = this.findViewById(R.id.layout_size);
         layoutSize.setVisibility(View.GONE);
         tvSize = this.findViewById(R.id.tvSize);
@@ -490,7 +490,7 @@ public class TestActivity extends Activity {
         face.ModelInit();
 
 
-        img = (ImageView) this.findViewById(R.id.img);
+        img = this.findViewById(R.id.img);
         Bitmap bmp = BitmapFactory.decodeResource(
                 getResources(), R.drawable.detect);
         img.setImageBitmap(bmp);

@@ -18,7 +18,7 @@ public class EggViewUpdateListener implements ValueAnimator.AnimatorUpdateListen
     public void onAnimationUpdate(ValueAnimator valueAnimator) {
         // This cast requires an int animator such as ValueAnimator.ofInt. Any other value type
         // throws ClassCastException.
-        this.view.animatedValue = ((Integer) valueAnimator.getAnimatedValue()).intValue();
+        this.view.animatedValue = (Integer) valueAnimator.getAnimatedValue();
         this.view.invalidate();
     }
 }

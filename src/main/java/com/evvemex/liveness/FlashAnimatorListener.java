@@ -15,7 +15,7 @@ public class FlashAnimatorListener implements ValueAnimator.AnimatorUpdateListen
 
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
-        float ratio = ((Float) animation.getAnimatedValue()).floatValue();
+        float ratio = (Float) animation.getAnimatedValue();
         this.activity.maskView.setGrowRatio(ratio);
         if (this.activity.offsetEnabled) {
             this.activity.previewView.setOffset(this.activity.clientConfig.offsetX + (0.0f - this.activity.clientConfig.offsetX) * ratio, this.activity.clientConfig.offsetY + (0.0f - this.activity.clientConfig.offsetY) * ratio);

@@ -178,7 +178,7 @@ public class LivenessRequestBuilder {
         int app_id = client_config.appId;
         String f_config = (String) SettingsStore.get(ctx, "face_liveness_config", "");
         int event_id = success == 0 ? 2000 : 2001;
-        int level = ((Integer) SettingsStore.get(ctx, "liveness_level", 0)).intValue();
+        int level = (Integer) SettingsStore.get(ctx, "liveness_level", 0);
         long time = System.currentTimeMillis() / 1000;
         PhoneInfo phone_info = getPhoneInfo();
         com.evvemex.lv5.sdk.safe.SafeConfigBean tmp_config = SafeConfigFilter.safeConfig;
@@ -253,8 +253,8 @@ public class LivenessRequestBuilder {
             cpu_abi = "armeabi";
         }
         Context ctx = AppGlobals.holder.instance.context;
-        String exposure_h = "" + ((Integer) SettingsStore.get(ctx, "exposure_high", 12)).intValue();
-        String exposure_l = "" + ((Integer) SettingsStore.get(ctx, "exposure_low", -12)).intValue();
+        String exposure_h = "" + (Integer) SettingsStore.get(ctx, "exposure_high", 12);
+        String exposure_l = "" + (Integer) SettingsStore.get(ctx, "exposure_low", -12);
         String cpu_info = DeviceUtils.getSystemInfo(ctx);
         int screen_brightness = NativeBridgeLoader.getInstance().getScreenBrightness(ctx);
         String device_id = PreferenceUtils.getUuid(ctx);
@@ -267,6 +267,6 @@ public class LivenessRequestBuilder {
     }
 
     public static String assembleDeltaInfoSimple(int success, int paras1, int[] gaze_array, List<Integer> phone_status, int paras4, float mcd_score, String[] debug_log_files, int all_times) {
-        return assembleDeltaInfo(success, paras1, gaze_array, phone_status, paras4, mcd_score, debug_log_files, all_times, (List<String>) null, false, 0, (List<Point>) null, 0.0f, 0, 0, 0.0f, 0.0f);
+        return assembleDeltaInfo(success, paras1, gaze_array, phone_status, paras4, mcd_score, debug_log_files, all_times, null, false, 0, null, 0.0f, 0, 0, 0.0f, 0.0f);
     }
 }

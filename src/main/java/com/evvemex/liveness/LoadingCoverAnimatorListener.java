@@ -15,7 +15,7 @@ public class LoadingCoverAnimatorListener implements ValueAnimator.AnimatorUpdat
     public void onAnimationUpdate(ValueAnimator valueAnimator) {
         // This cast requires a float animator such as ValueAnimator.ofFloat. postInvalidate,
         // unlike invalidate, may be called off the UI thread.
-        this.view.progress = ((Float) valueAnimator.getAnimatedValue()).floatValue();
+        this.view.progress = (Float) valueAnimator.getAnimatedValue();
         this.view.state = LoadingCoverView.State.PROGRESSING;
         this.view.postInvalidate();
     }
