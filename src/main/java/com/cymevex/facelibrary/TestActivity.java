@@ -321,7 +321,6 @@ public class TestActivity extends Activity {
         if (requestCode == PICK_IMAGE_REQUEST && resultCode == RESULT_OK && data != null) {
             // 初始化SDK
             face.ModelInit();
-            Bitmap resizedBitmap;
             Uri selectedImageUri = data.getData();
             if (selectedImageUri != null) {
                 String imagePath = getRealPathFromURI(selectedImageUri);
@@ -345,14 +344,13 @@ public class TestActivity extends Activity {
                         ToastUtil.show(this, "无法读取图片");
                         return;
                     }
-                    resizedBitmap = bmp;
                     // 获取Bitmap通道数
-                    int channels = getBitmapChannelCount(resizedBitmap);
+                    int channels = getBitmapChannelCount(bmp);
                     resultName = file.getName();
                     resultPath = imagePath;
 
                     // 给图片框，设置图片
-                    img.setImageBitmap(resizedBitmap);
+                    img.setImageBitmap(bmp);
                     tvmsg.setText("正在检测...");
 
                     // 从参数中读取保存尺寸，读取失败时使用默认值
@@ -384,7 +382,7 @@ public class TestActivity extends Activity {
                     // Large images skip ExtrtSY and go straight to FaceQCDetect. With the defaults
                     // 480x640, a 960x1000 image skips it because 960 >= 960. A 900x1200 image goes
                     // to ExtrtSY first, and only a nonzero result sends it on to FaceQCDetect.
-                    if (resizedBitmap.getWidth() >= saveWidth * 2 || resizedBitmap.getHeight() >= saveHeight * 2) {
+                    if (bmp.getWidth() >= saveWidth * 2 || bmp.getHeight() >= saveHeight * 2) {
                         needQc = true;
                     } else {
                         int ret = face.ExtrtSY(resultPath, params);
@@ -398,8 +396,8 @@ public class TestActivity extends Activity {
 
 
                     if (needQc) {
-                        byte[] rgbaData = getPixelsRGBA(resizedBitmap);
-                        List<ReturnData> list = face.FaceQCDetect(rgbaData, resizedBitmap.getWidth(), resizedBitmap.getHeight(), channels, params, 1);
+                        byte[] rgbaData = getPixelsRGBA(bmp);
+                        List<ReturnData> list = face.FaceQCDetect(rgbaData, bmp.getWidth(), bmp.getHeight(), channels, params, 1);
                         // A null list leaves "正在检测..." on screen, so Save stays refused.
                         if (list != null) {
                             tvmsg.setText(list.get(0).getInfo());
