@@ -164,7 +164,7 @@ public class LivenessRequestBuilder {
         PhoneInfo phoneInfo = getPhoneInfo();
         ScreenVideoInfo screenVideoInfo = new ScreenVideoInfo(SettingsStore.screenWidth, SettingsStore.screenHeight, SettingsStore.screenDpi, SettingsStore.videoWidth, SettingsStore.videoHeight);
         Context ctx = AppGlobals.holder.instance.context;
-        com.evvemex.lv5.sdk.safe.SafeConfigBean tmp_config = SafeConfigFilter.safeConfig;
+        SafeConfigBean tmp_config = SafeConfigFilter.safeConfig;
         ClientConfig client_config = PreferenceUtils.getClientConfig(ctx);
         BatteryInfo battery_info = new BatteryInfo(NativeBridgeLoader.getInstance().getBatteryLevel(ctx), NativeBridgeLoader.getInstance().getChargingState(ctx), NativeBridgeLoader.getInstance().getScreenBrightness(ctx));
         WhiteBalanceDeltaParams delta_params = new WhiteBalanceDeltaParams(PreferenceUtils.getDeviceId(ctx), ctx.getPackageName(), client_config.appId, (String) SettingsStore.get(ctx, "face_liveness_config", ""), (Integer) SettingsStore.get(ctx, "liveness_level", 0), System.currentTimeMillis() / 1000, "FaceLiveStill 5.8.12A", getNetworkType(), SdkFlags.privateMode);
@@ -181,7 +181,7 @@ public class LivenessRequestBuilder {
         int level = (Integer) SettingsStore.get(ctx, "liveness_level", 0);
         long time = System.currentTimeMillis() / 1000;
         PhoneInfo phone_info = getPhoneInfo();
-        com.evvemex.lv5.sdk.safe.SafeConfigBean tmp_config = SafeConfigFilter.safeConfig;
+        SafeConfigBean tmp_config = SafeConfigFilter.safeConfig;
         int report_enabled = PreferenceUtils.getClientConfig(ctx).reportEnabled ? 1 : 0;
         BatteryInfo battery_info = new BatteryInfo(NativeBridgeLoader.getInstance().getBatteryLevel(ctx), NativeBridgeLoader.getInstance().getChargingState(ctx), NativeBridgeLoader.getInstance().getScreenBrightness(ctx));
         ScreenVideoInfo screen_video_info = new ScreenVideoInfo(SettingsStore.screenWidth, SettingsStore.screenHeight, SettingsStore.screenDpi, SettingsStore.videoWidth, SettingsStore.videoHeight);
@@ -226,7 +226,7 @@ public class LivenessRequestBuilder {
         String package_name = ctx.getPackageName();
         long jTime = System.currentTimeMillis() / 1000;
         PhoneInfo mPhoneInfo = getPhoneInfo();
-        com.evvemex.lv5.sdk.safe.SafeConfigBean mSafeConfig = SafeConfigFilter.safeConfig;
+        SafeConfigBean mSafeConfig = SafeConfigFilter.safeConfig;
         BatteryInfo mBatteryInfo = new BatteryInfo(NativeBridgeLoader.getInstance().getBatteryLevel(ctx), NativeBridgeLoader.getInstance().getChargingState(ctx), NativeBridgeLoader.getInstance().getScreenBrightness(ctx));
         ScreenVideoInfo mScreenVideoInfo = new ScreenVideoInfo(SettingsStore.screenWidth, SettingsStore.screenHeight, SettingsStore.screenDpi, SettingsStore.videoWidth, SettingsStore.videoHeight);
         return NDKUtils.nativeAssembleDeltaInfoForUploadLog(SdkFlags.privateMode, log_file, package_name, jTime, "FaceLiveStill 5.8.12A", mPhoneInfo, mBatteryInfo, mScreenVideoInfo, mSafeConfig);

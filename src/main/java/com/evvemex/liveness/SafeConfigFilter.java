@@ -2,21 +2,23 @@ package com.evvemex.liveness;
 
 import android.content.Context;
 
+import com.evvemex.lv5.sdk.safe.SafeConfigBean;
+
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
 public class SafeConfigFilter {
-    public static com.evvemex.lv5.sdk.safe.SafeConfigBean safeConfig = null;
-    public static com.evvemex.lv5.sdk.safe.SafeConfigBean.PropertyBean frameStackProperty = null;
+    public static SafeConfigBean safeConfig = null;
+    public static SafeConfigBean.PropertyBean frameStackProperty = null;
 
-    public static com.evvemex.lv5.sdk.safe.SafeConfigBean filterSafeConfig(Context ctx, com.evvemex.lv5.sdk.safe.SafeConfigBean config) {
-        List<com.evvemex.lv5.sdk.safe.SafeConfigBean.FilesBean> fileTypeList = config.getFiles();
+    public static SafeConfigBean filterSafeConfig(Context ctx, SafeConfigBean config) {
+        List<SafeConfigBean.FilesBean> fileTypeList = config.getFiles();
         if (fileTypeList != null && fileTypeList.size() > 0) {
             for (int i = fileTypeList.size() - 1; i >= 0; i--) {
                 boolean removeFlag = true;
-                com.evvemex.lv5.sdk.safe.SafeConfigBean.FilesBean filesBean = fileTypeList.get(i);
+                SafeConfigBean.FilesBean filesBean = fileTypeList.get(i);
                 if (fileTypeList.get(i).getType().equals("1")) {
                     NativeBridgeLoader loader = NativeBridgeLoader.getInstance();
                     String path = filesBean.getPath();
@@ -90,11 +92,11 @@ public class SafeConfigFilter {
                 temp_applist.addAll(result);
             }
         }
-        List<com.evvemex.lv5.sdk.safe.SafeConfigBean.PropertyBean> temp_property_All = config.getProperty();
+        List<SafeConfigBean.PropertyBean> temp_property_All = config.getProperty();
         if (temp_property_All != null && temp_property_All.size() > 0) {
             for (int i = temp_property_All.size() - 1; i >= 0; i--) {
                 boolean whiteList = false;
-                com.evvemex.lv5.sdk.safe.SafeConfigBean.PropertyBean propertyBean = temp_property_All.get(i);
+                SafeConfigBean.PropertyBean propertyBean = temp_property_All.get(i);
                 String name = propertyBean.getName();
                 List<String> detail = propertyBean.getDetail();
                 if (name.equals("FRAME_STACK")) {
@@ -156,11 +158,11 @@ public class SafeConfigFilter {
                 }
             }
         }
-        List<com.evvemex.lv5.sdk.safe.SafeConfigBean.ExecBean> temp_exec = config.getExec();
+        List<SafeConfigBean.ExecBean> temp_exec = config.getExec();
         if (temp_exec != null && temp_exec.size() > 0) {
-            Iterator<com.evvemex.lv5.sdk.safe.SafeConfigBean.ExecBean> it = temp_exec.iterator();
+            Iterator<SafeConfigBean.ExecBean> it = temp_exec.iterator();
             while (it.hasNext()) {
-                com.evvemex.lv5.sdk.safe.SafeConfigBean.ExecBean execBean = it.next();
+                SafeConfigBean.ExecBean execBean = it.next();
                 String pkg_value = execBean.getName();
                 List detail = execBean.getDetail();
                 NativeBridgeLoader loader = NativeBridgeLoader.getInstance();
